@@ -1,0 +1,91 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+public final class SpriteLoader {
+    private MapLayer2 baseLayer;
+    private NameHeaderReader[] links;
+    public MapLayer2[] layers;
+    private static Class resourceClass;
+    
+    private SpriteLoader(final DataInputStream dataInputStream, final String textToSay, final int transform, final int numberchat, final boolean readOnly) {
+        this.load(dataInputStream, textToSay, transform, numberchat, false);
+    }
+
+    private void load(final DataInputStream stream, final String textToSay, final int transform, final int numberchat, final boolean readOnly) {
+        final Hashtable hashtable = new Hashtable();
+        
+        try {
+            // The layer count is a signed byte, so a count above 127 reads as negative and makes
+            // the array allocation throw.
+            this.layers = new MapLayer2[stream.readByte()];
+            for (int i = 0; i < this.layers.length; ++i) {
+                // One hashtable is shared by all layers as they load.
+                this.layers[i] = new MapLayer2(stream, textToSay, hashtable, readOnly);
+            }
+            // The base layer is chosen by index among the layers just read.
+            this.baseLayer = this.layers[stream.readByte()];
+            
+            final short tempShort;
+            
+            if ((tempShort = stream.readShort()) > 0) {
+                this.links = new NameHeaderReader[tempShort];
+                for (int j = 0; j < this.links.length; ++j) {
+                    this.links[j] = new NameHeaderReader(stream);
+                }
+                // The static scroll and screen sizes are set only when links are present, and they
+                // are overwritten for all MapLayer2 instances.
+                MapLayer2.scrollX = (short)this.baseLayer.getWidth2();
+            	MapLayer2.scrollY = (short)this.baseLayer.getHeight2();
+            	
+                MapLayer2.screenWidth = (short)transform;
+        		MapLayer2.screenHeight = (short)numberchat;
+            }
+            stream.close();
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    public final void setPosition2(final int x, final int y) {
+        for (int i = this.layers.length - 1; i >= 0; --i) {
+            this.layers[i].layer.setPosition(x, y);
+        }
+    }
+    
+    public static SpriteLoader create(final String name, final String textToSay, final int transform, final int numberchat) {
+        final InputStream resourceAsStream;
+        
+        // Resources are looked up through the class named "r", which is cached after the first
+        // lookup; the path is textToSay followed by name.
+        if ((resourceAsStream = ((SpriteLoader.resourceClass == null) ? (SpriteLoader.resourceClass = classForName("r")) : SpriteLoader.resourceClass).getResourceAsStream(textToSay + name)) != null) {
+            final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
+            // Screen size is always passed as 0 here, so any static screen sizes set on load
+            // become 0.
+            final SpriteLoader spriteLoader = new SpriteLoader(dataInputStream, textToSay, 0, 0, false);
+            try {
+                dataInputStream.close();
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            return spriteLoader;
+        }
+        
+        System.out.println(new StringBuffer().append("newsprite error ").append(name).toString());
+        // A missing resource returns null, so callers must check the result.
+        return null;
+    }
+    
+    private static Class classForName(final String className) {
+        try {
+            return Class.forName(className);
+        }
+        catch (ClassNotFoundException ex) {
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+    }
+}
