@@ -69,7 +69,7 @@ public final class MapLayer {
      * Draws every cell of this frame at (x, y), mirrored or rotated as a whole by anchor, which
      * takes the same 0 to 7 transform values that drawRegion accepts.
      */
-    final void draw(final Graphics graphics, final AnimSprite sprite, final int x, final int y, final int anchor) {
+    final void draw(final Graphics graphics, final SpriteAnim sprite, final int x, final int y, final int anchor) {
     	
     	// Cells are drawn from last to first, so the cell stored first ends up on top.
     	for (int i = cellIndices.length-1; i >= 0; --i)
@@ -99,53 +99,53 @@ public final class MapLayer {
         	// occupies its height horizontally.
         	if (frameAnchor == 2)
                 if (MapCell.isRotated(cellTransform))
-                    localX = sprite.getFrameWidth() - offsetX - cellHeight;
+                    localX = sprite.width() - offsetX - cellHeight;
                 else
-                    localX = sprite.getFrameWidth() - offsetX - cellWidth;
+                    localX = sprite.width() - offsetX - cellWidth;
         	else if (frameAnchor == 5)
                 if (MapCell.isRotated(cellTransform)) {
-                    localX = sprite.getFrameWidth() - offsetY - cellWidth;
+                    localX = sprite.width() - offsetY - cellWidth;
                     drawX = offsetX;
                 }
                 else {
-                    localX = sprite.getFrameWidth() - offsetY - cellHeight;
+                    localX = sprite.width() - offsetY - cellHeight;
                     drawX = offsetX;
                 }
         	else if (frameAnchor == 3)
                 if (MapCell.isRotated(cellTransform)) {
-                    localX = sprite.getFrameWidth() - offsetX - cellHeight;
-                    drawX = sprite.getFrameHeight() - offsetY - cellWidth;
+                    localX = sprite.width() - offsetX - cellHeight;
+                    drawX = sprite.height() - offsetY - cellWidth;
                 }
                 else {
-                    localX = sprite.getFrameWidth() - offsetX - cellWidth;
-                    drawX = sprite.getFrameHeight() - offsetY - cellHeight;
+                    localX = sprite.width() - offsetX - cellWidth;
+                    drawX = sprite.height() - offsetY - cellHeight;
                 }
         	else if (frameAnchor == 6)
                 if (MapCell.isRotated(cellTransform)) {
                     localX = offsetY;
-                    drawX = sprite.getFrameHeight() - cellHeight - offsetX;
+                    drawX = sprite.height() - cellHeight - offsetX;
                 }
                 else {
                     localX = offsetY;
-                    drawX = sprite.getFrameHeight() - cellWidth - offsetX;
+                    drawX = sprite.height() - cellWidth - offsetX;
                 }
         	else if (frameAnchor == 7)
                 if (MapCell.isRotated(cellTransform)) {
-                    localX = sprite.getFrameWidth() - offsetY - cellWidth;
-                    drawX = sprite.getFrameHeight() - offsetX - cellHeight;
+                    localX = sprite.width() - offsetY - cellWidth;
+                    drawX = sprite.height() - offsetX - cellHeight;
                 }
                 else {
-                    localX = sprite.getFrameWidth() - offsetY - cellHeight;
-                    drawX = sprite.getFrameHeight() - offsetX - cellWidth;
+                    localX = sprite.width() - offsetY - cellHeight;
+                    drawX = sprite.height() - offsetX - cellWidth;
                 }
         	else if (frameAnchor == 1)
                 if (MapCell.isRotated(cellTransform)) {
                     localX = offsetX;
-                    drawX = sprite.getFrameHeight() - offsetY - cellWidth;
+                    drawX = sprite.height() - offsetY - cellWidth;
                 }
                 else {
                     localX = offsetX;
-                    drawX = sprite.getFrameHeight() - offsetY - cellHeight;
+                    drawX = sprite.height() - offsetY - cellHeight;
                 }
         	else if (frameAnchor == 4)
             {
@@ -394,12 +394,12 @@ public final class MapLayer {
                 if (MapCell.isInClip(graphics, drawX2, drawX, cellHeight, cellWidth)) {
                     // The anchor is 0, so (drawX2, drawX) is the top-left corner of the drawn
                     // region after the transform.
-                    graphics.drawRegion(sheet.image(), cellX, cellY, cellWidth, cellHeight, newAnchor, drawX2, drawX, 0);
+                    graphics.drawRegion(sheet.getImage(), cellX, cellY, cellWidth, cellHeight, newAnchor, drawX2, drawX, 0);
 
                 }
             }
             else if (MapCell.isInClip(graphics, drawX2, drawX, cellWidth, cellHeight)) {
-                graphics.drawRegion(sheet.image(), cellX, cellY, cellWidth, cellHeight, newAnchor, drawX2, drawX, 0);
+                graphics.drawRegion(sheet.getImage(), cellX, cellY, cellWidth, cellHeight, newAnchor, drawX2, drawX, 0);
 
             }
         }

@@ -26,7 +26,7 @@ public final class MapLayer2 {
   private short dy;
 
   private ImageSheet tileSet;
-  private AnimSprite[] things;
+  private SpriteAnim[] things;
   private int elapsed;
 
   public MapLayer2(DataInputStream dataInput, String baseDir, Hashtable resources, boolean wholeImage) {
@@ -77,27 +77,27 @@ public final class MapLayer2 {
 
       short mapEntityCount;
       if ((mapEntityCount = dataInput.readShort()) > 0) {
-        things = new AnimSprite[mapEntityCount];
+        things = new SpriteAnim[mapEntityCount];
         for (int mapEntityIndex = 0; mapEntityIndex < mapEntityCount; mapEntityIndex++) {
 
           String entityId = dataInput.readUTF(); // mapthingid
           short seqIndex = dataInput.readShort(); // seq
           short entityX = dataInput.readShort(); // x
           short entityY = dataInput.readShort(); // y
-          AnimSprite animSprite;
+          SpriteAnim animSprite;
           String entitySpriteId = new StringBuffer().append("mapthing").append(entityId).toString();
           if (resources.containsKey(entitySpriteId)) {
-            animSprite = (AnimSprite) resources.get(entitySpriteId);
+            animSprite = (SpriteAnim) resources.get(entitySpriteId);
           } else {
-            animSprite = AnimSprite.load(entityId, baseDir);
+            animSprite = SpriteAnim.load(entityId, baseDir);
             resources.put(entitySpriteId, animSprite);
           }
           // Each thing gets its own copy so position and frame state are not shared through the
           // cached template.
-          things[mapEntityIndex] = new AnimSprite(animSprite);
+          things[mapEntityIndex] = new SpriteAnim(animSprite);
           things[mapEntityIndex].setPosition(entityX, entityY);
           if (seqIndex >= 0)
-            things[mapEntityIndex].selectSequence(seqIndex);
+            things[mapEntityIndex].setMode(seqIndex);
         }
       }
     } catch (Exception exception) {

@@ -45,7 +45,7 @@ public final class PngLoader
     {
         // The chunk CRC covers the type plus the data, which is why it starts 4 bytes before the
         // palette. For example, 16 colours gives 48 + 4 bytes.
-        int crc = Crc32.checksum(this.data, this.paletteStart - 4, this.paletteSize * 3 + 4);
+        int crc = Crc32.crc32(this.data, this.paletteStart - 4, this.paletteSize * 3 + 4);
         // The CRC is stored big-endian, as PNG requires.
         this.data[this.crcOffset] = (byte) (crc >>> 24);
         this.data[this.crcOffset + 1] = (byte) (crc >> 16);

@@ -18,7 +18,7 @@ public final class ShopScene {
     // lane the lion currently stands at (0-2), 3 while it is walking
     private byte cursorMode = 1;
     private byte tickTimer = 120;
-    private SaveStore saveStore = new SaveStore();
+    private SaveManager saveStore = new SaveManager();
     // slot whose sale price is shown above the counter
     private int lastSlot = 6;
     
@@ -35,7 +35,7 @@ public final class ShopScene {
     private TitleCanvas canvas;
     private Graphics graphics;
     private Random random = new Random();
-    private int[] slotIndex = new int[3];
+    private int[] slotIndex = new int[]{0, 1, 2};
     
     private boolean timerStarted = false;
     private int timerStart = -1;
@@ -174,7 +174,7 @@ public final class ShopScene {
     private SpriteAnim confirmBuy2;
     private SpriteAnim toolStore;
     private Sprite introSprite;
-    private IntroBox introBox;
+    private ScrollingSprite introBox;
     private SpriteAnim noteSprite;
     private Sprite noteImage;
     private SpriteAnim quitPanel;
@@ -345,6 +345,9 @@ public final class ShopScene {
         } catch (Exception e) {
             System.out.println("LoadRMS 錯誤!!  >>" + e);
         }
+        if (this.maxCursor == 0) {
+            this.maxCursor = 5;
+        }
         // Capacity depends on purchased, so it must be counted after the Market record loads.
         this.countAssistants();
         System.gc();
@@ -396,9 +399,6 @@ public final class ShopScene {
         // Tutorials start as seen. Only a loaded Market record can turn the first three back on.
         for (int j = 0; j < 12; j++) {
             this.tutorialShown[j] = true;
-        }
-        if (this.maxCursor == 0) {
-            this.maxCursor = 5;
         }
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 12; j++) {
@@ -536,7 +536,7 @@ public final class ShopScene {
                     this.confirmBuy2.setMode(0);
                     this.toolStore = SpriteAnim.load("menu_toolstore2", "/images/newsprite/");
                     this.introSprite = new Sprite(Image.createImage("/images/menu/menu_intro2.png"), 216, 10);
-                    this.introBox = new IntroBox(this.canvas, (this.canvas.getWidth() - this.gardenBuy.width()) / 2 + 8, (this.canvas.getHeight() - this.gardenBuy.height()) / 2 + 98, 108);
+                    this.introBox = new ScrollingSprite(this.canvas, (this.canvas.getWidth() - this.gardenBuy.width()) / 2 + 8, (this.canvas.getHeight() - this.gardenBuy.height()) / 2 + 98, 108);
                     this.updateStock();
                 }
             }
@@ -591,7 +591,7 @@ public final class ShopScene {
                 this.guests[i].setVisible(false);
             }
         } catch (Exception e) {
-            Dialogs.show("Exception" + e, this.canvas, this.graphics, 3);
+            LoadingScreen.showBriefly("Exception" + e, this.canvas, this.graphics, 3);
         }
     }
     
@@ -902,7 +902,7 @@ public final class ShopScene {
                                         break;
                                     case 1:
                                         this.busy = true;
-                                        GameState.sceneId = 4;
+                                        GameState.state = 4;
                                         GameState.reloadRequested = true;
                                         this.restoreSlots();
                                         this.saveAndQuit();
@@ -1052,8 +1052,8 @@ public final class ShopScene {
                                 break;
                             case 18:
                                 if (pendingFlag == 0) {
-                                    Dialogs.show("/images/event/event_0.png", this.canvas, this.graphics, 0, false);
-                                    GameState.sceneId = 3;
+                                    LoadingScreen.playEvent("/images/event/event_0.png", this.canvas, this.graphics, 0, false);
+                                    GameState.state = 3;
                                     this.restoreSlots();
                                     this.saveAndQuit();
                                     break;
@@ -1278,7 +1278,7 @@ public final class ShopScene {
                             if (this.cursorMode == 0) {
                                 // Selling (menu choice 2) needs the lane's customer flag in Stock.
                                 // The other tools only need the lion in place.
-                                if (this.menuChoice != 2 || Stock.allowed0) {
+                                if (this.menuChoice != 2 || Stock.waiting0) {
                                     this.slotCursor = 0;
                                     this.sellCheck();
                                 }
@@ -1325,7 +1325,7 @@ public final class ShopScene {
                         }
                         if ((this.state != 7) & (this.state != 17)) {
                             if (this.cursorMode == 1) {
-                                if (this.menuChoice != 2 || Stock.allowed1) {
+                                if (this.menuChoice != 2 || Stock.waiting1) {
                                     this.slotCursor = 1;
                                     this.sellCheck();
                                 }
@@ -1367,7 +1367,7 @@ public final class ShopScene {
                         }
                         if ((this.state != 7) & (this.state != 17)) {
                             if (this.cursorMode == 2) {
-                                if (this.menuChoice != 2 || Stock.allowed2) {
+                                if (this.menuChoice != 2 || Stock.waiting2) {
                                     this.slotCursor = 2;
                                     this.sellCheck();
                                 }
@@ -1636,7 +1636,7 @@ public final class ShopScene {
                         this.weekIndex = 0;
                     }
                     this.busy = true;
-                    GameState.sceneId = 4;
+                    GameState.state = 4;
                     GameState.reloadRequested = true;
                     this.restoreSlots();
                     this.saveAndQuit();
@@ -2500,11 +2500,11 @@ public final class ShopScene {
                     // entries with their prices.
                     this.toolStore.setFrame(this.cursor);
                     if (this.subCursor == 1) {
-                        this.toolStore.advance();
+                        this.toolStore.advanceItem();
                     }
                     if (this.subCursor == 2) {
-                        this.toolStore.advance();
-                        this.toolStore.advance();
+                        this.toolStore.advanceItem();
+                        this.toolStore.advanceItem();
                     }
                     
                     for (int j = 0; j < 3; j++) {
@@ -3404,8 +3404,8 @@ public final class ShopScene {
                         this.effects[this.slotIndex[1]].active = true;
                         this.playSound(0);
                         this.lastSlot = this.slotIndex[1];
-                        if (this.money > 9999) {
-                            this.money = 9999;
+                        if (this.money > 99999) {
+                            this.money = 99999;
                         }
                         this.slots[this.slotIndex[1]].remaining--;
                         System.out.println("剩下" + this.slots[this.slotIndex[1]].remaining);
@@ -3432,8 +3432,8 @@ public final class ShopScene {
                     this.effects[this.slotIndex[0]].active = true;
                     this.playSound(0);
                     this.lastSlot = this.slotIndex[0];
-                    if (this.money > 9999) {
-                        this.money = 9999;
+                    if (this.money > 99999) {
+                        this.money = 99999;
                     }
                     this.slots[this.slotIndex[0]].remaining--;
                     System.out.println("剩下" + this.slots[this.slotIndex[0]].remaining);

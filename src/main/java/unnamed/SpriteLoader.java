@@ -52,7 +52,7 @@ public final class SpriteLoader {
     
     public final void setPosition2(final int x, final int y) {
         for (int i = this.layers.length - 1; i >= 0; --i) {
-            this.layers[i].layer.setPosition(x, y);
+            this.layers[i].tiles.setPosition(x, y);
         }
     }
     
@@ -63,9 +63,7 @@ public final class SpriteLoader {
         // lookup; the path is textToSay followed by name.
         if ((resourceAsStream = ((SpriteLoader.resourceClass == null) ? (SpriteLoader.resourceClass = classForName("r")) : SpriteLoader.resourceClass).getResourceAsStream(textToSay + name)) != null) {
             final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
-            // Screen size is always passed as 0 here, so any static screen sizes set on load
-            // become 0.
-            final SpriteLoader spriteLoader = new SpriteLoader(dataInputStream, textToSay, 0, 0, false);
+            final SpriteLoader spriteLoader = new SpriteLoader(dataInputStream, textToSay, transform, numberchat, false);
             try {
                 dataInputStream.close();
             }

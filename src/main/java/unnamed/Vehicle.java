@@ -85,9 +85,9 @@ public final class Vehicle extends Sprite
         // released.
         if((this.getX() == this.laneX[0]) && (Stock.occupied0 == false))
         {
-            // spawnChance0 acts as a percentage. For example, 25 gives a one-in-four chance at
+            // total0 acts as a percentage. For example, 25 gives a one-in-four chance at
             // this x.
-            if(this.random.nextInt(100) < Stock.spawnChance0)
+            if(this.random.nextInt(100) < Stock.total0)
             {
                 this.waitingLane0 = true;
                 this.setFrameSequence(this.frameSequences[0]);
@@ -101,7 +101,7 @@ public final class Vehicle extends Sprite
         
         if((this.getX() == this.laneX[1]) && (Stock.occupied1 == false))
         {
-            if(this.random.nextInt(100) < Stock.spawnChance1)
+            if(this.random.nextInt(100) < Stock.total1)
             {
                 this.waitingLane1 = true;
                 this.setFrameSequence(this.frameSequences[0]);
@@ -113,7 +113,7 @@ public final class Vehicle extends Sprite
         
         if((this.getX() == this.laneX[2]) && (Stock.occupied2 == false))
         {
-            if(this.random.nextInt(100) < Stock.spawnChance2)
+            if(this.random.nextInt(100) < Stock.total2)
             {
                 this.waitingLane2 = true;
                 this.setFrameSequence(this.frameSequences[0]);
@@ -133,7 +133,7 @@ public final class Vehicle extends Sprite
                 this.speedY = 0;
                 this.stopped = true;
                 this.crossing =  true;
-                Stock.inCrossing0 = true;
+                Stock.waiting0 = true;
             }
         }
         else if((this.getY() == this.laneY) & (this.getX() == this.laneX[1]))
@@ -144,7 +144,7 @@ public final class Vehicle extends Sprite
                 this.speedY = 0;
                 this.stopped = true;
                 this.crossing =  true;
-                Stock.inCrossing1 = true;
+                Stock.waiting1 = true;
             }
         }
         else if((this.getY() == this.laneY) & (this.getX() == this.laneX[2]))
@@ -155,7 +155,7 @@ public final class Vehicle extends Sprite
                 this.speedY = 0;
                 this.stopped = true;
                 this.crossing =  true;
-                Stock.inCrossing2 = true;
+                Stock.waiting2 = true;
             }
         }
         else
@@ -164,14 +164,14 @@ public final class Vehicle extends Sprite
         }
         
         // Release runs in the same call as the stop check, so a car may leave on the call it
-        // arrives if go is already set.
+        // arrives if emptied is already set.
         if(((this.getY() == this.laneY) & (this.getX() == this.laneX[0]))||
            ((this.getY() == this.laneY) & (this.getX() == this.laneX[1]))||
            ((this.getY() == this.laneY) & (this.getX() == this.laneX[2])))
         {
             if(this.waitingLane0)
             {
-                if(Stock.go0)
+                if(Stock.emptied0)
                 {
                     this.waitingLane0 = false;
                     this.crossing = false;
@@ -186,7 +186,7 @@ public final class Vehicle extends Sprite
                         this.setFrameSequence(this.frameSequences[2]);
                     }
                     this.speedY = 0;
-                    Stock.inCrossing0 = false;
+                    Stock.waiting0 = false;
                     // Clearing occupied lets another car claim the lane once this one has left.
                     Stock.occupied0 = false;
                 }
@@ -194,7 +194,7 @@ public final class Vehicle extends Sprite
             
             if(this.waitingLane1)
             {
-                if(Stock.go1)
+                if(Stock.emptied1)
                 {
                     this.waitingLane1 = false;
                     this.crossing = false;
@@ -209,14 +209,14 @@ public final class Vehicle extends Sprite
                         this.setFrameSequence(this.frameSequences[2]);
                     }
                     this.speedY = 0;
-                    Stock.inCrossing1 = false;
+                    Stock.waiting1 = false;
                     Stock.occupied1 = false;
                 }
             }
             
             if(this.waitingLane2)
             {
-                if(Stock.go2)
+                if(Stock.emptied2)
                 {
                     this.waitingLane2 = false;
                     this.crossing = false;
@@ -227,11 +227,11 @@ public final class Vehicle extends Sprite
                     }
                     if(this.direction == 1)
                     {
-                        this.speedX = -2;
+                        this.speedX = -1;
                         this.setFrameSequence(this.frameSequences[2]);
                     }
                     this.speedY = 0;
-                    Stock.inCrossing2 = false;
+                    Stock.waiting2 = false;
                     Stock.occupied2 = false;
                 }
             }   

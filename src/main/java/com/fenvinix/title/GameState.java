@@ -19,6 +19,7 @@ public final class GameState implements Runnable
     
     public static int frame, state;
     public static boolean loaded, paused = false;
+    public static boolean reloadRequested, soundEnabled = true;
 
     public GameState(TitleCanvas map, Graphics graphics) {
     	this.map = map;

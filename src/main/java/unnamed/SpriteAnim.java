@@ -12,12 +12,12 @@ import javax.microedition.lcdui.game.Sprite;
  * Frame-based animation read from a stream: image sheets, anchors, key frames and named sequences
  * with per-frame offsets.
  */
-public class AnimSprite {
+public class SpriteAnim {
   private short frameWidth = 100;
   private short frameHeight = 100;
   public ImageSheet[] images;
-  private MapLayer[] frames;
-  public Keyframe[] anchors;
+  MapLayer[] frames;
+  public MapCell[] anchors;
   private boolean clipEnabled;
   private short[][] sequenceIds;
   private short[][] sequenceXs;
@@ -25,12 +25,12 @@ public class AnimSprite {
   private int x;
   private int y;
 
-  public int frameIndex;
+  public int frame;
   public short[] sequence;
   private short[] xOffsets;
   private short[] yOffsets;
 
-  public boolean visible = true;
+  public boolean active = true;
   private boolean useBuffer = true;
   private Image buffer;
   private Graphics bufferGraphics;
@@ -39,16 +39,16 @@ public class AnimSprite {
   public int transform = 0;
 
 
-  public byte sequenceIndex;
+  public byte mode;
   private int elapsed = 0;
 
   private static Class ownerClass;
 
-  private AnimSprite(DataInputStream dataInput, String baseDir, boolean wholeImage) {
+  private SpriteAnim(DataInputStream dataInput, String baseDir, boolean wholeImage) {
     // The wholeImage argument is not passed on; sheets are always loaded with ImageSheet.load.
     load(dataInput, baseDir, false);
     if (sequenceIds != null) {
-      selectSequence(0);
+      setMode(0);
       // A missing or empty first sequence falls back to playing every key frame in order with no
       // offsets.
       if (sequence.length == 0) {
@@ -65,14 +65,14 @@ public class AnimSprite {
     }
   }
 
-  public AnimSprite() {
+  public SpriteAnim() {
   }
 
   /**
    * Shallow copy: frame data and sequence arrays are shared with the source, while position,
    * timing, visibility and tint stay at their defaults.
    */
-  public AnimSprite(AnimSprite src) {
+  public SpriteAnim(SpriteAnim src) {
     frameWidth = src.frameWidth;
     frameHeight = src.frameHeight;
     images = src.images;
@@ -83,7 +83,7 @@ public class AnimSprite {
     sequenceXs = src.sequenceXs;
     sequenceYs = src.sequenceYs;
     sequence = src.sequence;
-    frameIndex = src.frameIndex;
+    frame = src.frame;
     xOffsets = src.xOffsets;
     yOffsets = src.yOffsets;
   }
@@ -103,8 +103,8 @@ public class AnimSprite {
         }
       }
 
-      anchors = new Keyframe[dataInput.readShort()]; // anchorsCount
-      for (int i = 0; i < anchors.length; i++) anchors[i] = new Keyframe(dataInput);
+      anchors = new MapCell[dataInput.readShort()]; // anchorsCount
+      for (int i = 0; i < anchors.length; i++) anchors[i] = new MapCell(dataInput);
 
       frames = new MapLayer[dataInput.readShort()]; // keyFramesCount
       for (int i = 0; i < frames.length; i++) frames[i] = new MapLayer(dataInput);
@@ -145,31 +145,31 @@ public class AnimSprite {
     }
   }
 
-  public final void setSequence(short[] _sequence) {
+  public final void setItems(short[] _sequence) {
     sequence = _sequence;
-    frameIndex = 0;
+    frame = 0;
   }
 
-  public final void selectSequence(int index) {
-    sequenceIndex = (byte) index;
+  public final void setMode(int index) {
+    mode = (byte) index;
     if (sequenceIds != null) {
       // No bounds check; an index outside the loaded sequences throws.
       sequence = sequenceIds[index];
       xOffsets = sequenceXs[index];
       yOffsets = sequenceYs[index];
-      frameIndex = 0;
+      frame = 0;
     }
   }
 
-  public final int getSequenceIndex() {
-    return sequenceIndex;
+  public final int getMode() {
+    return mode;
   }
 
   // Returns true when the sequence wrapped around.
-  public final boolean nextFrame() {
+  public final boolean advanceItem() {
     // Example: at frame 3 of 4, next is 4, the index wraps to 0 and true is returned.
-    int next = frameIndex + 1;
-    frameIndex = next % sequence.length;
+    int next = frame + 1;
+    frame = next % sequence.length;
     return next >= sequence.length;
   }
 
@@ -179,7 +179,7 @@ public class AnimSprite {
     // The current frame's layerId serves as its duration in milliseconds; several frames can be
     // skipped in one update, and a duration of 0 would loop or divide by zero.
     while (elapsed > currentFrame().layerId) {
-      nextFrame();
+      advanceItem();
       elapsed %= currentFrame().layerId;
       doneOnce = true;
     }
@@ -188,22 +188,22 @@ public class AnimSprite {
 
   // Returns true when the sequence wrapped around.
   public final boolean previousFrame() {
-    int previous = frameIndex - 1;
+    int previous = frame - 1;
     // Adding the length keeps the index non-negative when stepping back from frame 0.
-    frameIndex = (previous + sequence.length) % sequence.length;
+    frame = (previous + sequence.length) % sequence.length;
     return previous < 0;
   }
 
   public final void setFrame(int index) {
     // Not range checked; an out-of-range index fails later when the frame is looked up.
-    frameIndex = index;
+    frame = index;
   }
 
   public final int getFrame() {
-    return frameIndex;
+    return frame;
   }
 
-  public final void translate(int dx, int dy) {
+  public final void step(int dx, int dy) {
     x += dx;
     y += dy;
   }
@@ -213,8 +213,8 @@ public class AnimSprite {
     y = py;
   }
 
-  public final void setVisible(boolean b) {
-    visible = b;
+  public final void setActive(boolean b) {
+    active = b;
   }
 
   public final void paint(Graphics g) {
@@ -222,7 +222,7 @@ public class AnimSprite {
   }
 
   public final void paintAt(Graphics g, int px, int py) {
-    if (!visible) return;
+    if (!active) return;
     px += xOffset();
     py += yOffset();
     // The caller's clip is saved here and restored at the end, so clipping to the frame does not
@@ -279,11 +279,11 @@ public class AnimSprite {
   /**
    * Width and height swap under quarter-turn transforms.
    */
-  public final int getFrameWidth() {
+  public final int width() {
     return isQuarterTurn() ? frameHeight : frameWidth;
   }
 
-  public final int getFrameHeight() {
+  public final int height() {
     return isQuarterTurn() ? frameWidth : frameHeight;
   }
 
@@ -304,19 +304,19 @@ public class AnimSprite {
 
   private int xOffset() {
     if (xOffsets != null) {
-      return xOffsets[this.frameIndex];
+      return xOffsets[this.frame];
     }
     return 0;
   }
 
   private int yOffset() {
     if (yOffsets != null) {
-      return yOffsets[this.frameIndex];
+      return yOffsets[this.frame];
     }
     return 0;
   }
 
-  public final int getFrameCount() {
+  public final int frameCount() {
     return sequence.length;
   }
 
@@ -326,20 +326,20 @@ public class AnimSprite {
    */
   private MapLayer currentFrame() {
     try {
-      return frames[sequence[frameIndex]];
+      return frames[sequence[frame]];
     } catch (Exception e) {
-      System.out.println("" + frames.length + " " + sequence.length + " " + frameIndex);
+      System.out.println("" + frames.length + " " + sequence.length + " " + frame);
     }
     return null;
   }
 
-  public static AnimSprite load(String index, String baseDir) {
+  public static SpriteAnim load(String index, String baseDir) {
     InputStream is;
     // Resources are looked up through the class named "r", loaded once and cached.
     if ((is = (ownerClass == null ? ownerClass = loadClass("r") : ownerClass)
             .getResourceAsStream(new StringBuffer().append(baseDir).append(index).toString())) != null) {
       DataInputStream dataInput = new DataInputStream(is);
-      AnimSprite anim = new AnimSprite(dataInput, baseDir, false);
+      SpriteAnim anim = new SpriteAnim(dataInput, baseDir, false);
       try {
         dataInput.close();
       } catch (Exception e) {
