@@ -352,6 +352,8 @@ public final class ShopScene {
         this.countAssistants();
         System.gc();
         this.loadGuests();
+        // The clock counts the market's time from its start.
+        this.lastTick = readClock();
     }
 
     /**
