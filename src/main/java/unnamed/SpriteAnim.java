@@ -177,10 +177,10 @@ public class SpriteAnim {
     elapsed += dt;
     boolean doneOnce = false;
     // The current frame's layerId serves as its duration in milliseconds; several frames can be
-    // skipped in one update, and a duration of 0 would loop or divide by zero.
+    // skipped in one update, and a duration of 0 would loop forever.
     while (elapsed > currentFrame().layerId) {
+      elapsed -= currentFrame().layerId;
       advanceItem();
-      elapsed %= currentFrame().layerId;
       doneOnce = true;
     }
     return doneOnce;

@@ -30,10 +30,10 @@ import unnamed.SaveManager;
  * The game as a player has it, started once for all tests the way MicroEmulator's Headless starts
  * a MIDlet, on a 240x320 device, with record stores in memory.
  */
-final class Game {
-    static TitleCanvas canvas;
+public final class Game {
+    public static TitleCanvas canvas;
 
-    static synchronized TitleCanvas start() throws InterruptedException {
+    public static synchronized TitleCanvas start() throws InterruptedException {
         if (canvas == null) {
             EmulatorContext context = new EmulatorContext() {
                 private DisplayComponent display = new NoUiDisplayComponent();

@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -197,5 +198,34 @@ public class ShopRulesTest {
         assertEquals(1, ((int[]) get("purchased"))[5]);
         assertFalse(((boolean[]) get("tutorialShown"))[2]);
         assertEquals(Boolean.TRUE, get("tutorialPending"));
+    }
+
+    @Test
+    public void eachSaleAddsThePriceAndMoneyStopsAtWhatTheScreenShows() throws Exception {
+        Stock.waiting1 = true;
+        Stock.waiting2 = true;
+        set("menuChoice", Byte.valueOf((byte) 2));
+        int[][] laneMoneyAndLeft = {{1, 9990, 10010}, {2, 99990, 99999}};
+        for (int i = 0; i < laneMoneyAndLeft.length; i++) {
+            int lane = laneMoneyAndLeft[i][0];
+            setSlot(lane, "price", 20);
+            setSlot(lane, "remaining", 3);
+            set(lane == 1 ? "pendingB" : "pendingC", Byte.valueOf((byte) 2));
+            set("slotCursor", Byte.valueOf((byte) lane));
+            set("money", Integer.valueOf(laneMoneyAndLeft[i][1]));
+            call("sellCheck");
+            assertEquals(laneMoneyAndLeft[i][2], get("money"));
+            assertEquals(2, slotValue(lane, "remaining"));
+            assertFalse(lane == 1 ? Stock.emptied1 : Stock.emptied2);
+        }
+        call("sellCheck");
+        assertTrue(Stock.emptied2);
+    }
+
+    @Test
+    public void aFreshRecordStillPagesThroughStorage() throws Exception {
+        RecordStore.deleteRecordStore("Save");
+        shop = new ShopScene(Game.canvas, Image.createImage(240, 320).getGraphics());
+        assertEquals(5, get("maxCursor"));
     }
 }
