@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -24,7 +25,7 @@ public final class ImageSheet {
      * Reads the cell size (two shorts) from dir + name and the picture from dir + name + ".png";
      * a missing or short file throws and is reported by the caller's catch.
      */
-    public static ImageSheet load(String name, String dir) throws java.io.IOException {
+    public static ImageSheet load(String name, String dir) throws IOException {
         InputStream in = ImageSheet.class.getResourceAsStream(dir + name);
         DataInputStream data = new DataInputStream(in);
         int width = data.readShort();
@@ -34,7 +35,7 @@ public final class ImageSheet {
     }
 
     /** The whole picture as one cell. */
-    public static ImageSheet loadWhole(String name, String dir) throws java.io.IOException {
+    public static ImageSheet loadWhole(String name, String dir) throws IOException {
         Image image = Image.createImage(dir + name + ".png");
         return new ImageSheet(image, image.getWidth(), image.getHeight());
     }

@@ -3199,7 +3199,7 @@ public final class ShopScene {
     
     private void nextCursor() {
         // The cursor wraps from maxCursor - 1 back to 0. maxCursor must be at least 1, and
-        // initState defaults it to 5.
+        // the constructor defaults it to 5 after the load.
         if (this.cursor != (byte) this.maxCursor - 1) {
             this.cursor++;
         } else {

@@ -71,7 +71,7 @@ public final class Game {
     /** Presses a key and gives the scene a few frames to read it. */
     static void press(int key) throws InterruptedException {
         canvas.keyPressed(key);
-        Thread.sleep(150);
+        Thread.sleep(200);
     }
 
     /** Waits up to the given seconds for the scene loop to reach a state. */
