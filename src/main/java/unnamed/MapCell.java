@@ -32,6 +32,6 @@ public final class MapCell {
      * bottom edges exclusive; width and height are the on-screen size.
      */
     static boolean isInClip(final Graphics graphics, final int x, final int y, final int width, final int height) {
-        return x >= graphics.getClipX() - width && x < graphics.getClipX() + graphics.getClipWidth() && y >= graphics.getClipY() - height && y < graphics.getClipY() + graphics.getClipHeight();
+        return x > graphics.getClipX() - width && x < graphics.getClipX() + graphics.getClipWidth() && y > graphics.getClipY() - height && y < graphics.getClipY() + graphics.getClipHeight();
     }
 }

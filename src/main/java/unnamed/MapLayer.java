@@ -367,16 +367,16 @@ public final class MapLayer {
                             newAnchor = 6;
                             break;
                         case 3:
-                            newAnchor = 2;
+                            newAnchor = 4;
                             break;
                         case 4:
                             newAnchor = 3;
                             break;
                         case 5:
-                            newAnchor = 4;
+                            newAnchor = 1;
                             break;
                         case 6:
-                            newAnchor = 7;
+                            newAnchor = 2;
                             break;
                         case 7:
                             newAnchor = 0;

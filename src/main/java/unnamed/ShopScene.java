@@ -431,7 +431,7 @@ public final class ShopScene {
     
     /**
      * Two guests per side by default, plus one for each of the four shop upgrades stored in
-     * purchased[2..5].
+     * purchased[2..5], plus the dance's bonus while its timer runs.
      */
     private void countAssistants() {
         this.guestLimit = 2;
@@ -446,6 +446,9 @@ public final class ShopScene {
         }
         if (purchased[5] != 0) {
             guestLimit++;
+        }
+        if (this.timerStarted) {
+            guestLimit += this.bonusSpent + 1;
         }
     }
     
@@ -855,6 +858,7 @@ public final class ShopScene {
                                     handleDialogBack();
                                     if (this.noteShown == false) {
                                         this.state = this.returnState;
+                                        this.noteSprite = null;
                                     }
                                     break;
                                 }
@@ -1041,6 +1045,7 @@ public final class ShopScene {
                                     handleDialogBack();
                                     if (this.noteShown == false) {
                                         this.state = this.returnState;
+                                        this.noteSprite = null;
                                     }
                                     break;
                                 }
@@ -1051,6 +1056,8 @@ public final class ShopScene {
                                     this.returnState = 14;
                                 }
                                 this.state = this.returnState;
+                                // As with back, the panel is rebuilt with the next note's mode.
+                                this.noteSprite = null;
                                 break;
                             case 18:
                                 if (pendingFlag == 0) {
@@ -1764,26 +1771,34 @@ public final class ShopScene {
         }
     }
     
+    /**
+     * List price of the storage row under the cursor: index area*10 + id - 1, except the shared
+     * ids 30 and 31, stored at prices[30] and prices[31] in every area (as the fire handling for
+     * state 12 sets the starting price).
+     */
+    private int listPrice() {
+        int id = this.schedule[this.area][this.cursor][0];
+        return (id == 30 || id == 31) ? this.prices[id] : this.prices[this.area * 10 + id - 1];
+    }
+    
     private void updatePrice() {
-        // Sale price index is area*10 + id - 1. Ids 30 and 31 are shared items stored at
-        // prices[30] and prices[31], see the fire handling for state 12.
-        if (this.prices[this.area * 10 + this.schedule[this.area][cursor][0] - 1] == this.slots[slotCursor].price) {
-            System.out.println("" + this.slotCursor + "sellM>" + this.slots[slotCursor].price + " " + this.prices[this.area * 10 + this.schedule[this.area][cursor][0] - 1] + "<pmoney  " + this.slots[slotCursor].value);
+        if (this.listPrice() == this.slots[slotCursor].price) {
+            System.out.println("" + this.slotCursor + "sellM>" + this.slots[slotCursor].price + " " + this.listPrice() + "<pmoney  " + this.slots[slotCursor].value);
             this.slots[slotCursor].value = this.schedule[this.area][cursor][1] + this.slotBonus[this.slots[slotCursor].itemId];
-        } else if (((this.prices[this.area * 10 + this.schedule[this.area][cursor][0] - 1] > this.slots[slotCursor].price) & (this.slots[slotCursor].price != 1))) {
+        } else if (((this.listPrice() > this.slots[slotCursor].price) & (this.slots[slotCursor].price != 1))) {
             // Underpricing raises the slot value by the discount. Amount 2, bonus 8, list price 20
             // and price 18 give 2 + 8 + 2 = 12.
-            this.slots[slotCursor].value = this.schedule[this.area][cursor][1] + this.slotBonus[this.slots[slotCursor].itemId] + (this.prices[this.area * 10 + this.schedule[this.area][cursor][0] - 1] - this.slots[slotCursor].price);
-            System.out.println("" + this.slotCursor + "sellM>" + this.slots[slotCursor].price + " " + this.prices[this.area * 10 + this.schedule[this.area][cursor][0] - 1] + "<pmoney  " + this.slots[slotCursor].value);
-        } else if (((this.prices[this.area * 10 + this.schedule[this.area][cursor][0] - 1] < this.slots[slotCursor].price) & (this.slots[slotCursor].price != 1))) {
+            this.slots[slotCursor].value = this.schedule[this.area][cursor][1] + this.slotBonus[this.slots[slotCursor].itemId] + (this.listPrice() - this.slots[slotCursor].price);
+            System.out.println("" + this.slotCursor + "sellM>" + this.slots[slotCursor].price + " " + this.listPrice() + "<pmoney  " + this.slots[slotCursor].value);
+        } else if (((this.listPrice() < this.slots[slotCursor].price) & (this.slots[slotCursor].price != 1))) {
             // Overpricing by more than the item's bonus drops value to 0. With bonus 8, a price 5
             // over gives 2 + 8 - 5 = 5, while a price 10 over gives 0.
-            if (((this.slots[slotCursor].price - this.prices[this.area * 10 + this.schedule[this.area][cursor][0] - 1]) > this.slotBonus[this.slots[slotCursor].itemId])) {
+            if (((this.slots[slotCursor].price - this.listPrice()) > this.slotBonus[this.slots[slotCursor].itemId])) {
                 this.slots[slotCursor].value = 0;
             } else {
-                this.slots[slotCursor].value = this.schedule[this.area][cursor][1] + this.slotBonus[this.slots[slotCursor].itemId] + (this.prices[this.area * 10 + this.schedule[this.area][cursor][0] - 1] - this.slots[slotCursor].price);
+                this.slots[slotCursor].value = this.schedule[this.area][cursor][1] + this.slotBonus[this.slots[slotCursor].itemId] + (this.listPrice() - this.slots[slotCursor].price);
             }
-            System.out.println("in- ------" + this.slotCursor + "sellM>" + this.slots[slotCursor].price + " " + this.prices[this.area * 10 + this.schedule[this.area][cursor][0] - 1] + "<pmoney  " + this.slots[slotCursor].value);
+            System.out.println("in- ------" + this.slotCursor + "sellM>" + this.slots[slotCursor].price + " " + this.listPrice() + "<pmoney  " + this.slots[slotCursor].value);
         }
     }
     
@@ -1830,8 +1845,8 @@ public final class ShopScene {
         // frame.
         this.dialogTimer = 3;
         // Runs only while a customer is queuing at this lane, no purchase is still open (pendingA
-        // == 0) and one of the two slots still holds items.
-        if ((Stock.waiting0) && ((this.pendingA == 0) & ((this.slots[0].remaining + this.slots[3].remaining) != 0))) {
+        // == 0), one of the two slots still holds items and the two are worth something.
+        if ((Stock.waiting0) && ((this.pendingA == 0) & ((this.slots[0].remaining + this.slots[3].remaining) != 0) & ((this.slots[0].value + this.slots[3].value) != 0))) {
             this.slotIndex[0] = 0;
             // Weighted pick between the front slot and the back slot of this lane. r runs from 1
             // to the sum of both values, and r above the front value picks the back slot. With
@@ -1863,7 +1878,7 @@ public final class ShopScene {
             System.out.println("要買>" + (slotIndex[1] + 1) + "點" + this.slots[slotIndex[1]].remaining + "-" + this.pendingB + "個");
             showTutorialThree();
         }
-        if ((Stock.waiting2) && ((this.pendingC == 0) & ((this.slots[2].remaining + this.slots[5].remaining) != 0))) {
+        if ((Stock.waiting2) && ((this.pendingC == 0) & ((this.slots[2].remaining + this.slots[5].remaining) != 0) & ((this.slots[2].value + this.slots[5].value) != 0))) {
             this.slotIndex[2] = 2;
             this.pendingC = (byte) (this.random.nextInt((this.slots[2].value + this.slots[5].value)) + 1);
             if (this.pendingC > this.slots[2].value) {
@@ -3040,7 +3055,7 @@ public final class ShopScene {
                 default:
                     break;
             }
-            this.drawNumber("money", this.prices[(this.area * 10) + this.schedule[this.area][this.cursor][0] - 1], 93 + this.panelPos[0], 44 + this.panelPos[1]);
+            this.drawNumber("money", this.listPrice(), 93 + this.panelPos[0], 44 + this.panelPos[1]);
             this.drawNumber("money", this.money, ((this.canvas.getWidth() - this.buyPanel.width()) / 2) + 90, ((this.canvas.getHeight() - this.buyPanel.height()) / 2) + 115);
             if (pendingFlag == 0) {
                 this.confirmButtons.setFrame(1);
@@ -3165,10 +3180,11 @@ public final class ShopScene {
         this.slots[this.slotCursor].itemId = this.schedule[this.area][this.cursor][0];
         this.slots[this.slotCursor].amount = this.schedule[this.area][this.cursor][1];
         this.slots[slotCursor].remaining = this.schedule[this.area][this.cursor][2];
-        // Closes the gap left by the taken row by shifting later rows up. The first empty row ends
-        // the shift (k = 14) after being zeroed, so only rows up to the list end move.
-        for (int k = this.cursor; k < 14; k++) {
-            if (this.schedule[this.area][k + 1][0] != 0) {
+        // Closes the gap left by the taken row by shifting later rows up. The first empty row, or
+        // the last row of a full list, ends the shift (k = 14) after being zeroed, so only rows up
+        // to the list end move.
+        for (int k = this.cursor; k < 15; k++) {
+            if (k < 14 && this.schedule[this.area][k + 1][0] != 0) {
                 this.schedule[this.area][k][0] = this.schedule[this.area][k + 1][0];
                 this.schedule[this.area][k][1] = this.schedule[this.area][k + 1][1];
                 this.schedule[this.area][k][2] = this.schedule[this.area][k + 1][2];
@@ -3363,6 +3379,7 @@ public final class ShopScene {
                     return;
                 }
                 this.loadNote(11);
+                this.returnState = this.state;
                 this.state = 17;
                 this.loadSprites();
                 return;

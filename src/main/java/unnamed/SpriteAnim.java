@@ -49,9 +49,9 @@ public class SpriteAnim {
     load(dataInput, baseDir, false);
     if (sequenceIds != null) {
       setMode(0);
-      // A missing or empty first sequence falls back to playing every key frame in order with no
-      // offsets.
-      if (sequence.length == 0) {
+      // An empty first sequence is left null by load and falls back to playing every key frame in
+      // order with no offsets.
+      if (sequence == null) {
         sequence = new short[frames.length];
         for (int i = 0; i < sequence.length; i++) sequence[i] = (short) i;
         xOffsets = null;

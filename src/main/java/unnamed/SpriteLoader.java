@@ -47,6 +47,8 @@ public final class SpriteLoader {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            // A map that could not be read whole is dropped, and create returns null for it.
+            this.layers = null;
         }
     }
     
@@ -70,11 +72,11 @@ public final class SpriteLoader {
             catch (Exception ex) {
                 ex.printStackTrace();
             }
-            return spriteLoader;
+            return spriteLoader.layers != null ? spriteLoader : null;
         }
         
         System.out.println(new StringBuffer().append("newsprite error ").append(name).toString());
-        // A missing resource returns null, so callers must check the result.
+        // A missing or unreadable resource returns null, so callers must check the result.
         return null;
     }
     

@@ -20,8 +20,8 @@ public class SpriteAnimTest {
 
     /**
      * A 20x10 animation on sheet 5 (cell 0 red and blue halves, cell 1 green): key frame 0 draws
-     * both cells, 1 cell 0 as a silhouette, 2 cell 0 mirrored; mode 0 plays 0, 1 (3 px right), 2,
-     * mode 1 plays 1.
+     * both cells, 1 cell 0 as a silhouette, 2 cell 0 mirrored, 3 cell 0 mirrored and turned a
+     * quarter; mode 0 plays 0, 1 (3 px right), 2, mode 1 plays 1.
      */
     @Before
     public void anAnimation() throws Exception {
@@ -38,10 +38,11 @@ public class SpriteAnimTest {
         file.writeShort(0);
         file.writeByte(0);
         file.writeShort(1);
-        file.writeShort(3);
+        file.writeShort(4);
         file.keyFrame(100, false, new int[][]{{0, 0, 0, 0}, {1, 10, 2, 0}});
         file.keyFrame(50, true, new int[][]{{0, 2, 2, 0}});
         file.keyFrame(100, false, new int[][]{{0, 0, 0, 2}});
+        file.keyFrame(100, false, new int[][]{{0, 0, 0, 7}});
         file.writeBoolean(false);
         file.writeByte(2);
         file.writeUTF("play");
@@ -115,6 +116,33 @@ public class SpriteAnimTest {
         anim.paint(clear());
         assertEquals(BLUE, Data.pixel(screen, 5, 5));
         assertEquals(GREY, Data.pixel(screen, 21, 5));
+        // Mirrored and turned a quarter, then the frame turned half round: red above blue.
+        anim.setItems(new short[]{3});
+        anim.transform = 3;
+        anim.paint(clear());
+        assertEquals(RED, Data.pixel(screen, 21, 11));
+        assertEquals(BLUE, Data.pixel(screen, 21, 14));
+    }
+
+    @Test
+    public void anEmptyFirstSequencePlaysEveryKeyFrame() throws Exception {
+        Data file = new Data();
+        file.writeShort(20);
+        file.writeShort(10);
+        file.writeByte(1);
+        file.writeInt(5);
+        file.writeShort(1);
+        file.writeByte(0);
+        file.writeShort(0);
+        file.writeShort(2);
+        file.keyFrame(100, false, new int[][]{{0, 0, 0, 0}});
+        file.keyFrame(100, false, new int[][]{{0, 0, 0, 2}});
+        file.writeBoolean(false);
+        file.writeByte(1);
+        file.writeUTF("empty");
+        file.writeShort(0);
+        file.save("/engine/empty");
+        assertEquals(2, SpriteAnim.load("empty", "/engine/").frameCount());
     }
 
     @Test

@@ -79,7 +79,7 @@ public class SpriteLoaderTest {
     }
 
     @Test
-    public void loadsTheLayersAndTheirThingsAndTheScreenSize() {
+    public void loadsTheLayersAndTheirThingsAndTheScreenSize() throws Exception {
         assertEquals(3, map.layers.length);
         assertEquals(30, map.layers[0].getWidth2());
         assertEquals(20, map.layers[0].getHeight2());
@@ -87,6 +87,10 @@ public class SpriteLoaderTest {
         assertEquals(320, MapLayer2.screenHeight);
         assertEquals(30, MapLayer2.scrollX);
         assertNull(SpriteLoader.create("none", "/engine/", 240, 320));
+        Data cut = new Data();
+        cut.writeByte(1);
+        cut.save("/engine/cut");
+        assertNull(SpriteLoader.create("cut", "/engine/", 240, 320));
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import unnamed.ShopScene;
+import unnamed.SpriteAnim;
 import unnamed.Stock;
 
 /**
@@ -84,6 +85,13 @@ public class ShopRulesTest {
             }
             assertArrayEquals(back == 0 ? new boolean[]{false, true, true, true, true, true} : new boolean[]{false, true, true, true, true, false}, counts);
         }
+        // A guest at a lane worth nothing waits, and the other lanes still pick.
+        Stock.waiting0 = true;
+        setSlot(0, "remaining", 3);
+        set("pendingB", Byte.valueOf((byte) 0));
+        call("autoBuy");
+        assertEquals(0, ((Byte) get("pendingA")).byteValue());
+        assertTrue(((Byte) get("pendingB")).byteValue() > 0);
     }
 
     @Test
@@ -96,6 +104,34 @@ public class ShopRulesTest {
             call("updatePrice");
             assertEquals("price " + priceAndWorth[i][0], priceAndWorth[i][1], slotValue(0, "value"));
         }
+    }
+
+    @Test
+    public void aSharedFlowerHasItsOwnListPriceInEveryArea() throws Exception {
+        set("area", Byte.valueOf((byte) 1));
+        storage()[1][0] = new int[]{30, 2, 5};
+        setSlot(0, "price", 15);
+        call("updatePrice");
+        assertEquals(2 + ((byte[]) get("slotBonus"))[0], slotValue(0, "value"));
+        set("state", Byte.valueOf((byte) 12));
+        call("loadSprites");
+        set("state", Byte.valueOf((byte) 13));
+        call("loadSprites");
+        ((SpriteAnim) get("buyPanel")).frame = 1;
+        call("drawMarket");
+    }
+
+    @Test
+    public void placingARowFromAFullListMovesTheRestUpAndEmptiesTheLast() throws Exception {
+        int[][][] storage = storage();
+        for (int row = 0; row < 15; row++) {
+            storage[0][row] = new int[]{row % 10 + 1, 1, 1};
+        }
+        set("cursor", Byte.valueOf((byte) 3));
+        call("sellSlotAction");
+        assertEquals(4, slotValue(0, "itemId"));
+        assertArrayEquals(new int[]{5, 1, 1}, storage[0][3]);
+        assertArrayEquals(new int[]{0, 0, 0}, storage[0][14]);
     }
 
     private void buy(int item, int money, int quantity) throws Exception {
