@@ -963,11 +963,7 @@ public final class ShopScene {
                                 // Only a non-empty storage row can be placed. Its list price
                                 // becomes the starting sale price.
                                 if (this.schedule[this.area][this.cursor][0] != 0) {
-                                    if (this.schedule[this.area][this.cursor][0] != 30 && this.schedule[this.area][this.cursor][0] != 31) {
-                                        this.slots[this.slotCursor].price = this.prices[this.area * 10 + this.schedule[this.area][this.cursor][0] - 1];
-                                    } else {
-                                        this.slots[this.slotCursor].price = this.prices[this.schedule[this.area][this.cursor][0]];
-                                    }
+                                    this.slots[this.slotCursor].price = this.listPrice();
                                     try {
                                         // slotBonus is indexed by the item id on the slot, and its
                                         // 32 entries cover ids 0-31.
@@ -1773,8 +1769,7 @@ public final class ShopScene {
     
     /**
      * List price of the storage row under the cursor: index area*10 + id - 1, except the shared
-     * ids 30 and 31, stored at prices[30] and prices[31] in every area (as the fire handling for
-     * state 12 sets the starting price).
+     * ids 30 and 31, stored at prices[30] and prices[31] in every area.
      */
     private int listPrice() {
         int id = this.schedule[this.area][this.cursor][0];
