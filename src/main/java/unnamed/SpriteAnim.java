@@ -49,15 +49,10 @@ public class SpriteAnim {
     load(dataInput, baseDir, false);
     if (sequenceIds != null) {
       setMode(0);
-      // An empty first sequence is left null by load and falls back to playing every key frame in
-      // order with no offsets.
-      if (sequence == null) {
-        sequence = new short[frames.length];
-        for (int i = 0; i < sequence.length; i++) sequence[i] = (short) i;
-        xOffsets = null;
-        yOffsets = null;
-      }
-    } else {
+    }
+    // With no sequences, or an empty first one (left null by load), every key frame plays in
+    // order with no offsets.
+    if (sequence == null) {
       sequence = new short[frames.length];
       for (int i = 0; i < sequence.length; i++) sequence[i] = (short) i;
       xOffsets = null;
