@@ -12,7 +12,7 @@ import unnamed.ShopScene;
  */
 public final class GameState implements Runnable
 {
-	private TitleCanvas map;
+	private TitleCanvas canvas;
 	private Graphics graphics;
 	
     private boolean stopped;
@@ -21,26 +21,25 @@ public final class GameState implements Runnable
     public static boolean loaded, paused = false;
     public static boolean reloadRequested, soundEnabled = true;
 
-    public GameState(TitleCanvas map, Graphics graphics) {
-    	this.map = map;
+    public GameState(TitleCanvas canvas, Graphics graphics) {
+    	this.canvas = canvas;
     	this.graphics = graphics;
 
     	frame = 0;
     	loaded = true;
     	// With the intro skipped, the loop starts directly in state 3, and the canvas is told the
     	// same next state.
-    	if(map.skipIntro==true)
+    	if(canvas.skipIntro==true)
     	{
     		state = 3;
-        	map.nextState = state;
+        	canvas.nextState = state;
     	}
     }
 
-    public final void start2()
+    public final void start()
     {
     	this.stopped = false;
-        final Thread thread;
-        (thread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     public final void run() {
@@ -50,12 +49,12 @@ public final class GameState implements Runnable
     		{
     		// States 0 to 5 each map to one scene; any other value builds nothing and the loop
     		// keeps spinning until state changes.
-    		case 0: new CategoryScene(map, graphics).run(); break;
-    		case 1: new StageScene(map, graphics).run(); break;
-    		case 2: new GardenScene(map, graphics).run(); break;
-    		case 3: new MarketScene(map, graphics).run(); break;
-    		case 4: new SelectScene(0, map, graphics).run(); break;
-    		case 5: new ShopScene(map, graphics).run(); break;
+    		case 0: new CategoryScene(canvas, graphics).run(); break;
+    		case 1: new StageScene(canvas, graphics).run(); break;
+    		case 2: new GardenScene(canvas, graphics).run(); break;
+    		case 3: new MarketScene(canvas, graphics).run(); break;
+    		case 4: new SelectScene(0, canvas, graphics).run(); break;
+    		case 5: new ShopScene(canvas, graphics).run(); break;
     		}
     		
     		// Asks for collection between scenes, since each scene is a new object and the

@@ -22,7 +22,7 @@ public final class TitleCanvas extends GameCanvas {
      */
     public void start() {
         setFullScreenMode(true);
-        new GameState(this, getGraphics()).start2();
+        new GameState(this, getGraphics()).start();
     }
 
     protected synchronized void keyPressed(int keyCode) {
