@@ -142,11 +142,11 @@ public final class MapLayer2 {
 
   }
 
-  public final int getWidth2() {
+  public final int getWidth() {
     return tiles.getWidth();
   }
 
-  public final int getHeight2() {
+  public final int getHeight() {
     return tiles.getHeight();
   }
 }

@@ -10,11 +10,11 @@ public final class SpriteLoader {
     public MapLayer2[] layers;
     private static Class resourceClass;
     
-    private SpriteLoader(final DataInputStream dataInputStream, final String textToSay, final int transform, final int numberchat, final boolean readOnly) {
-        this.load(dataInputStream, textToSay, transform, numberchat, false);
+    private SpriteLoader(final DataInputStream dataInputStream, final String dir, final int screenWidth, final int screenHeight, final boolean wholeImage) {
+        this.load(dataInputStream, dir, screenWidth, screenHeight, false);
     }
 
-    private void load(final DataInputStream stream, final String textToSay, final int transform, final int numberchat, final boolean readOnly) {
+    private void load(final DataInputStream stream, final String dir, final int screenWidth, final int screenHeight, final boolean wholeImage) {
         final Hashtable hashtable = new Hashtable();
         
         try {
@@ -23,25 +23,25 @@ public final class SpriteLoader {
             this.layers = new MapLayer2[stream.readByte()];
             for (int i = 0; i < this.layers.length; ++i) {
                 // One hashtable is shared by all layers as they load.
-                this.layers[i] = new MapLayer2(stream, textToSay, hashtable, readOnly);
+                this.layers[i] = new MapLayer2(stream, dir, hashtable, wholeImage);
             }
             // The base layer is chosen by index among the layers just read.
             this.baseLayer = this.layers[stream.readByte()];
             
-            final short tempShort;
+            final short linkCount;
             
-            if ((tempShort = stream.readShort()) > 0) {
-                this.links = new NameHeaderReader[tempShort];
+            if ((linkCount = stream.readShort()) > 0) {
+                this.links = new NameHeaderReader[linkCount];
                 for (int j = 0; j < this.links.length; ++j) {
                     this.links[j] = new NameHeaderReader(stream);
                 }
                 // The static scroll and screen sizes are set only when links are present, and they
                 // are overwritten for all MapLayer2 instances.
-                MapLayer2.scrollX = (short)this.baseLayer.getWidth2();
-            	MapLayer2.scrollY = (short)this.baseLayer.getHeight2();
+                MapLayer2.scrollX = (short)this.baseLayer.getWidth();
+            	MapLayer2.scrollY = (short)this.baseLayer.getHeight();
             	
-                MapLayer2.screenWidth = (short)transform;
-        		MapLayer2.screenHeight = (short)numberchat;
+                MapLayer2.screenWidth = (short)screenWidth;
+        		MapLayer2.screenHeight = (short)screenHeight;
             }
             stream.close();
         }
@@ -52,20 +52,20 @@ public final class SpriteLoader {
         }
     }
     
-    public final void setPosition2(final int x, final int y) {
+    public final void setPosition(final int x, final int y) {
         for (int i = this.layers.length - 1; i >= 0; --i) {
             this.layers[i].tiles.setPosition(x, y);
         }
     }
     
-    public static SpriteLoader create(final String name, final String textToSay, final int transform, final int numberchat) {
+    public static SpriteLoader create(final String name, final String dir, final int screenWidth, final int screenHeight) {
         final InputStream resourceAsStream;
         
         // Resources are looked up through the class named "r", which is cached after the first
-        // lookup; the path is textToSay followed by name.
-        if ((resourceAsStream = ((SpriteLoader.resourceClass == null) ? (SpriteLoader.resourceClass = classForName("r")) : SpriteLoader.resourceClass).getResourceAsStream(textToSay + name)) != null) {
+        // lookup; the path is dir followed by name.
+        if ((resourceAsStream = ((SpriteLoader.resourceClass == null) ? (SpriteLoader.resourceClass = classForName("r")) : SpriteLoader.resourceClass).getResourceAsStream(dir + name)) != null) {
             final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
-            final SpriteLoader spriteLoader = new SpriteLoader(dataInputStream, textToSay, transform, numberchat, false);
+            final SpriteLoader spriteLoader = new SpriteLoader(dataInputStream, dir, screenWidth, screenHeight, false);
             try {
                 dataInputStream.close();
             }

@@ -81,8 +81,8 @@ public class SpriteLoaderTest {
     @Test
     public void loadsTheLayersAndTheirThingsAndTheScreenSize() throws Exception {
         assertEquals(3, map.layers.length);
-        assertEquals(30, map.layers[0].getWidth2());
-        assertEquals(20, map.layers[0].getHeight2());
+        assertEquals(30, map.layers[0].getWidth());
+        assertEquals(20, map.layers[0].getHeight());
         assertEquals(240, MapLayer2.screenWidth);
         assertEquals(320, MapLayer2.screenHeight);
         assertEquals(30, MapLayer2.scrollX);
@@ -119,7 +119,7 @@ public class SpriteLoaderTest {
         map.layers[1].paint(g, 0, 0, 20);
         assertEquals(CYAN, Data.pixel(screen, 10, 6));
         assertEquals(0xFFFFFF, Data.pixel(screen, 9, 6));
-        map.setPosition2(150, 250);
+        map.setPosition(150, 250);
         map.layers[1].paint(g, 0, 0, 0);
         assertEquals(CYAN, Data.pixel(screen, 150, 250));
     }
