@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MapCell {
 	
@@ -24,7 +25,7 @@ public final class MapCell {
      * exchanged.
      */
     static boolean isRotated(final int transform) {
-        return transform == 4 || transform == 7 || transform == 6 || transform == 5;
+        return transform == Sprite.TRANS_MIRROR_ROT270 || transform == Sprite.TRANS_MIRROR_ROT90 || transform == Sprite.TRANS_ROT270 || transform == Sprite.TRANS_ROT90;
     }
 
     /**

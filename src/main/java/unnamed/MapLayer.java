@@ -19,13 +19,6 @@ public final class MapLayer {
 	public short layerId;
     public boolean visible;
 
-    static {
-    	int[] colors = 
-    	{
-    	0x000000, 0xffffff, 0xff0000, 0x0000ff, 0x00ff00, 0xffff00
-    	};
-    }
-
     public MapLayer(DataInputStream stream) {
         this.load(stream);
     }
@@ -88,12 +81,12 @@ public final class MapLayer {
             final int cellHeight = sheet.cellHeight(cell.spriteIndex);
             
             int frameAnchor = anchor;
-            // localX and drawX start as the untransformed offsets; the branches below reposition
+            // localX and localY start as the untransformed offsets; the branches below reposition
             // the cell inside the frame so the whole frame flips or turns about its own box. For
             // example, with frame width 40, offsetX 5 and cell width 10, anchor 2 gives localX 40
             // - 5 - 10 = 25.
             int localX = offsetX;
-            int drawX = offsetY;
+            int localY = offsetY;
             
         	// In the rotated cases, cell width and height swap roles, because a turned cell
         	// occupies its height horizontally.
@@ -105,53 +98,52 @@ public final class MapLayer {
         	else if (frameAnchor == 5)
                 if (MapCell.isRotated(cellTransform)) {
                     localX = sprite.width() - offsetY - cellWidth;
-                    drawX = offsetX;
+                    localY = offsetX;
                 }
                 else {
                     localX = sprite.width() - offsetY - cellHeight;
-                    drawX = offsetX;
+                    localY = offsetX;
                 }
         	else if (frameAnchor == 3)
                 if (MapCell.isRotated(cellTransform)) {
                     localX = sprite.width() - offsetX - cellHeight;
-                    drawX = sprite.height() - offsetY - cellWidth;
+                    localY = sprite.height() - offsetY - cellWidth;
                 }
                 else {
                     localX = sprite.width() - offsetX - cellWidth;
-                    drawX = sprite.height() - offsetY - cellHeight;
+                    localY = sprite.height() - offsetY - cellHeight;
                 }
         	else if (frameAnchor == 6)
                 if (MapCell.isRotated(cellTransform)) {
                     localX = offsetY;
-                    drawX = sprite.height() - cellHeight - offsetX;
+                    localY = sprite.height() - cellHeight - offsetX;
                 }
                 else {
                     localX = offsetY;
-                    drawX = sprite.height() - cellWidth - offsetX;
+                    localY = sprite.height() - cellWidth - offsetX;
                 }
         	else if (frameAnchor == 7)
                 if (MapCell.isRotated(cellTransform)) {
                     localX = sprite.width() - offsetY - cellWidth;
-                    drawX = sprite.height() - offsetX - cellHeight;
+                    localY = sprite.height() - offsetX - cellHeight;
                 }
                 else {
                     localX = sprite.width() - offsetY - cellHeight;
-                    drawX = sprite.height() - offsetX - cellWidth;
+                    localY = sprite.height() - offsetX - cellWidth;
                 }
         	else if (frameAnchor == 1)
                 if (MapCell.isRotated(cellTransform)) {
                     localX = offsetX;
-                    drawX = sprite.height() - offsetY - cellWidth;
+                    localY = sprite.height() - offsetY - cellWidth;
                 }
                 else {
                     localX = offsetX;
-                    drawX = sprite.height() - offsetY - cellHeight;
+                    localY = sprite.height() - offsetY - cellHeight;
                 }
         	else if (frameAnchor == 4)
             {
-                if (MapCell.isRotated(cellTransform)) {}
                 localX = offsetY;
-                drawX = offsetX;
+                localY = offsetX;
             }
             
             // Combine the frame's transform with the cell's own transform
@@ -385,21 +377,21 @@ public final class MapLayer {
                     break;
             }
             
-            int drawX2 = localX + x;
-            drawX = drawX + y;
+            int drawX = localX + x;
+            int drawY = localY + y;
             
             // A rotated result swaps width and height in the visibility test, matching the
             // footprint drawRegion will paint.
             if (MapCell.isRotated(newAnchor)) {
-                if (MapCell.isInClip(graphics, drawX2, drawX, cellHeight, cellWidth)) {
-                    // The anchor is 0, so (drawX2, drawX) is the top-left corner of the drawn
+                if (MapCell.isInClip(graphics, drawX, drawY, cellHeight, cellWidth)) {
+                    // The anchor is 0, so (drawX, drawY) is the top-left corner of the drawn
                     // region after the transform.
-                    graphics.drawRegion(sheet.getImage(), cellX, cellY, cellWidth, cellHeight, newAnchor, drawX2, drawX, 0);
+                    graphics.drawRegion(sheet.getImage(), cellX, cellY, cellWidth, cellHeight, newAnchor, drawX, drawY, 0);
 
                 }
             }
-            else if (MapCell.isInClip(graphics, drawX2, drawX, cellWidth, cellHeight)) {
-                graphics.drawRegion(sheet.getImage(), cellX, cellY, cellWidth, cellHeight, newAnchor, drawX2, drawX, 0);
+            else if (MapCell.isInClip(graphics, drawX, drawY, cellWidth, cellHeight)) {
+                graphics.drawRegion(sheet.getImage(), cellX, cellY, cellWidth, cellHeight, newAnchor, drawX, drawY, 0);
 
             }
         }
