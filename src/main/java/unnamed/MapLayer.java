@@ -16,7 +16,7 @@ public final class MapLayer {
 	private short[] yOffsets;
 	private byte[] transforms;
 	
-	public short layerId;
+	public short duration;
     public boolean visible;
 
     public MapLayer(DataInputStream stream) {
@@ -25,7 +25,7 @@ public final class MapLayer {
 
     private void load(DataInputStream stream) {
         try {
-            this.layerId = stream.readShort();
+            this.duration = stream.readShort();
             this.visible = stream.readBoolean();
             // These fields are read only to advance the stream; their values are not kept.
             stream.readInt();

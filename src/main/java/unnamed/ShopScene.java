@@ -706,7 +706,7 @@ public final class ShopScene {
             }
         }
         // The shop animation must get the new list, or it keeps drawing removed entries.
-        this.toolStore.setItems(this.stockList);
+        this.toolStore.setSequence(this.stockList);
     }
     
     private int[] exportState(String id) {
@@ -1988,7 +1988,7 @@ public final class ShopScene {
                             this.faces[i].setMode(0);
                         }
                         if (this.faces[i].getFrame() != this.faces[i].frameCount() - 1) {
-                            this.faces[i].advanceItem();
+                            this.faces[i].nextFrame();
                         }
                         this.faces[i].setPosition(this.guests[i].getX(), this.guests[i].getY());
                         this.faces[i].paint(graphics);
@@ -2006,7 +2006,7 @@ public final class ShopScene {
                             this.faces[i].setMode(0);
                         }
                         if (this.faces[i].getFrame() != this.faces[i].frameCount() - 1) {
-                            this.faces[i].advanceItem();
+                            this.faces[i].nextFrame();
                         }
                         this.faces[i].setPosition(this.guests[i].getX(), this.guests[i].getY());
                         this.faces[i].paint(graphics);
@@ -2024,7 +2024,7 @@ public final class ShopScene {
                             this.faces[i].setMode(0);
                         }
                         if (this.faces[i].getFrame() != this.faces[i].frameCount() - 1) {
-                            this.faces[i].advanceItem();
+                            this.faces[i].nextFrame();
                         }
                         this.faces[i].setPosition(this.guests[i].getX(), this.guests[i].getY());
                         this.faces[i].paint(graphics);
@@ -2512,11 +2512,11 @@ public final class ShopScene {
                     // entries with their prices.
                     this.toolStore.setFrame(this.cursor);
                     if (this.subCursor == 1) {
-                        this.toolStore.advanceItem();
+                        this.toolStore.nextFrame();
                     }
                     if (this.subCursor == 2) {
-                        this.toolStore.advanceItem();
-                        this.toolStore.advanceItem();
+                        this.toolStore.nextFrame();
+                        this.toolStore.nextFrame();
                     }
                     
                     for (int j = 0; j < 3; j++) {
@@ -2526,7 +2526,7 @@ public final class ShopScene {
                         this.drawNumber("small", this.itemPrices[this.stockList[this.toolStore.getFrame()]], this.panelPos[0] + 105, (7 + this.panelPos[1]) + (j * 21));
                         this.toolStore.setPosition(this.panelPos[0], this.panelPos[1] + (j * 21));
                         this.toolStore.paint(graphics);
-                        this.toolStore.advanceItem();
+                        this.toolStore.nextFrame();
                     }
                     this.drawNumber("money", this.money, ((this.canvas.getWidth() - this.gardenBuy.width()) / 2) + 90, ((this.canvas.getHeight() - this.gardenBuy.height()) / 2) + 115);
                     

@@ -140,8 +140,8 @@ public class SpriteAnim {
     }
   }
 
-  public final void setItems(short[] _sequence) {
-    sequence = _sequence;
+  public final void setSequence(short[] sequence) {
+    this.sequence = sequence;
     frame = 0;
   }
 
@@ -161,7 +161,7 @@ public class SpriteAnim {
   }
 
   // Returns true when the sequence wrapped around.
-  public final boolean advanceItem() {
+  public final boolean nextFrame() {
     // Example: at frame 3 of 4, next is 4, the index wraps to 0 and true is returned.
     int next = frame + 1;
     frame = next % sequence.length;
@@ -171,11 +171,11 @@ public class SpriteAnim {
   public final boolean update(long dt) {
     elapsed += dt;
     boolean doneOnce = false;
-    // The current frame's layerId serves as its duration in milliseconds; several frames can be
-    // skipped in one update, and a duration of 0 would loop forever.
-    while (elapsed > currentFrame().layerId) {
-      elapsed -= currentFrame().layerId;
-      advanceItem();
+    // The current frame's duration is in milliseconds; several frames can be skipped in one
+    // update, and a duration of 0 would loop forever.
+    while (elapsed > currentFrame().duration) {
+      elapsed -= currentFrame().duration;
+      nextFrame();
       doneOnce = true;
     }
     return doneOnce;

@@ -73,9 +73,9 @@ public class SpriteAnimTest {
         assertEquals(20, anim.width());
         assertEquals(10, anim.height());
         assertEquals(3, anim.frameCount());
-        assertFalse(anim.advanceItem());
-        assertFalse(anim.advanceItem());
-        assertTrue(anim.advanceItem());
+        assertFalse(anim.nextFrame());
+        assertFalse(anim.nextFrame());
+        assertTrue(anim.nextFrame());
         assertEquals(0, anim.getFrame());
         assertTrue(anim.previousFrame());
         assertEquals(2, anim.getFrame());
@@ -83,7 +83,7 @@ public class SpriteAnimTest {
         assertEquals(1, anim.getMode());
         assertEquals(1, anim.frameCount());
         assertEquals(0, anim.getFrame());
-        anim.setItems(new short[]{2, 0});
+        anim.setSequence(new short[]{2, 0});
         assertEquals(2, anim.frameCount());
         assertNull(SpriteAnim.load("none", "/engine/"));
     }
@@ -117,7 +117,7 @@ public class SpriteAnimTest {
         assertEquals(BLUE, Data.pixel(screen, 5, 5));
         assertEquals(GREY, Data.pixel(screen, 21, 5));
         // Mirrored and turned a quarter, then the frame turned half round: red above blue.
-        anim.setItems(new short[]{3});
+        anim.setSequence(new short[]{3});
         anim.transform = 3;
         anim.paint(clear());
         assertEquals(RED, Data.pixel(screen, 21, 11));
