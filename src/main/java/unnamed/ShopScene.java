@@ -1979,7 +1979,7 @@ public final class ShopScene {
         }
         try {
             for (int i = 0; i < 20; i++) {
-                if (this.guests[i].crossing) {
+                if (this.guests[i].atCounter) {
                     if (this.pendingA != 0 && this.guests[i].waitingLane0) {
                         if (!this.faces[i].active) {
                             this.faces[i].setActive(true);

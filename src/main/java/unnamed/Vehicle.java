@@ -16,7 +16,7 @@ public final class Vehicle extends Sprite
     public boolean waitingLane0;
     public boolean waitingLane1;
     public boolean waitingLane2;
-    public boolean crossing = false;
+    public boolean atCounter = false;
     private Random random = new Random();
     private int frameTimer = 5;
     
@@ -132,7 +132,7 @@ public final class Vehicle extends Sprite
                 this.speedX = 0;
                 this.speedY = 0;
                 this.stopped = true;
-                this.crossing =  true;
+                this.atCounter =  true;
                 Stock.waiting0 = true;
             }
         }
@@ -143,7 +143,7 @@ public final class Vehicle extends Sprite
                 this.speedX = 0;
                 this.speedY = 0;
                 this.stopped = true;
-                this.crossing =  true;
+                this.atCounter =  true;
                 Stock.waiting1 = true;
             }
         }
@@ -154,7 +154,7 @@ public final class Vehicle extends Sprite
                 this.speedX = 0;
                 this.speedY = 0;
                 this.stopped = true;
-                this.crossing =  true;
+                this.atCounter =  true;
                 Stock.waiting2 = true;
             }
         }
@@ -174,7 +174,7 @@ public final class Vehicle extends Sprite
                 if(Stock.emptied0)
                 {
                     this.waitingLane0 = false;
-                    this.crossing = false;
+                    this.atCounter = false;
                     if(this.direction == 0)
                     {
                         this.speedX = 1;
@@ -197,7 +197,7 @@ public final class Vehicle extends Sprite
                 if(Stock.emptied1)
                 {
                     this.waitingLane1 = false;
-                    this.crossing = false;
+                    this.atCounter = false;
                     if(this.direction == 0)
                     {
                         this.speedX = 1;
@@ -219,7 +219,7 @@ public final class Vehicle extends Sprite
                 if(Stock.emptied2)
                 {
                     this.waitingLane2 = false;
-                    this.crossing = false;
+                    this.atCounter = false;
                     if(this.direction == 0)
                     {
                         this.speedX = 1;

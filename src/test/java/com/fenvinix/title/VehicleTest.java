@@ -38,7 +38,7 @@ public class VehicleTest {
         walkTo(guest, 90);
         assertTrue(Stock.occupied1);
         assertTrue(guest.waitingLane1);
-        for (int i = 0; i < 60 && !guest.crossing; i++) {
+        for (int i = 0; i < 60 && !guest.atCounter; i++) {
             guest.update();
         }
         assertEquals(130, guest.getY());
@@ -70,7 +70,7 @@ public class VehicleTest {
         Stock.total2 = 100;
         Vehicle guest = new Vehicle(picture, 24, 48, 1, 1, Game.canvas);
         walkTo(guest, 130);
-        for (int i = 0; i < 60 && !guest.crossing; i++) {
+        for (int i = 0; i < 60 && !guest.atCounter; i++) {
             guest.update();
         }
         Stock.emptied2 = true;
