@@ -24,19 +24,17 @@ public final class LoadingScreen
     
     
     public static void playEvent(final String path, final TitleCanvas canvas, final Graphics graphics, final int index, boolean condition) {
-    	font = Font.getFont(0, 1, 8);
+    	font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         graphics.setFont(LoadingScreen.font);
         // Line width is measured with one wide glyph, assuming every glyph is that wide, so
         // charsPerLine is the number of full-width characters that fit on the screen.
         int charWidth = LoadingScreen.font.charWidth('信');
-        final int heigh = LoadingScreen.font.getHeight();
+        final int lineHeight = LoadingScreen.font.getHeight();
         int charsPerLine = canvas.getWidth() / charWidth;
-        graphics.setFont(LoadingScreen.font);
-        canvas.getHeight();
         int x = canvas.getWidth();
         try {
             final Sprite sprite = new Sprite(Image.createImage(path));
-            final Sprite ArrowSprite = new Sprite(Image.createImage("/images/event/event_1.png"));
+            final Sprite arrowSprite = new Sprite(Image.createImage("/images/event/event_1.png"));
             
             // Scroll the event picture from the right edge to the left, two pixels a frame
             while (x > -36) {
@@ -51,9 +49,9 @@ public final class LoadingScreen
                 	// remainder. A text shorter than one line prints nothing.
                 	for(int i=0;i<words[3].length()/charsPerLine;i++)
                 	{
-                		graphics.drawString(words[3].substring(i*charsPerLine, (i+1)*charsPerLine), 0, i*heigh+240/2+5, 20);
+                		graphics.drawString(words[3].substring(i*charsPerLine, (i+1)*charsPerLine), 0, i*lineHeight+240/2+5, Graphics.TOP | Graphics.LEFT);
                 		if(i==words[3].length()/charsPerLine-1)
-                			graphics.drawString(words[3].substring((i+1)*charsPerLine, words[3].length()), 0, (i+1)*heigh+240/2+5, 20);	
+                			graphics.drawString(words[3].substring((i+1)*charsPerLine, words[3].length()), 0, (i+1)*lineHeight+240/2+5, Graphics.TOP | Graphics.LEFT);	
                 	}
                 }
                 else if(path.equals("/images/event/event_2.png"))
@@ -67,8 +65,8 @@ public final class LoadingScreen
 
                     // The arrow follows the picture 140 px to the right of its x and sits on its
                     // bottom edge.
-                    ArrowSprite.setPosition(x + 140, sprite.getY()+sprite.getHeight()-ArrowSprite.getHeight());
-                    ArrowSprite.paint(graphics);
+                    arrowSprite.setPosition(x + 140, sprite.getY()+sprite.getHeight()-arrowSprite.getHeight());
+                    arrowSprite.paint(graphics);
                 }
                 else if(path.equals("/images/event/event_3.png"))
                 	graphics.drawString(words[2], 0, 240/2+5, 0);
@@ -76,9 +74,9 @@ public final class LoadingScreen
                 {
                 	for(int i=0;i<words[4].length()/charsPerLine;i++)
                 	{
-                		graphics.drawString(words[4].substring(i*charsPerLine, (i+1)*charsPerLine), 0, i*heigh+240/2+5, 20);
+                		graphics.drawString(words[4].substring(i*charsPerLine, (i+1)*charsPerLine), 0, i*lineHeight+240/2+5, Graphics.TOP | Graphics.LEFT);
                 		if(i==words[4].length()/charsPerLine-1)
-                			graphics.drawString(words[4].substring((i+1)*charsPerLine, words[4].length()), 0, (i+1)*heigh+240/2+5, 20);	
+                			graphics.drawString(words[4].substring((i+1)*charsPerLine, words[4].length()), 0, (i+1)*lineHeight+240/2+5, Graphics.TOP | Graphics.LEFT);	
                 	}
                 }
                 
