@@ -117,9 +117,9 @@ public final class SaveManager
 				// Record order matters: the first add gets id 1 for Public, then 2 for Garden and
 				// 3 for Market.
 				this.store.addRecord(toBytes(categoryRecord), 0, toBytes(categoryRecord).length);
-				int[] theOne = new int[]{0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,
+				int[] gardenRecord = new int[]{0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,
 										0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
-				this.store.addRecord(toBytes(theOne), 0, toBytes(theOne).length);
+				this.store.addRecord(toBytes(gardenRecord), 0, toBytes(gardenRecord).length);
 				
 				categoryRecord = new int[]{0,0,0,0,0,0,0,0,0,0,0,0};
 				this.store.addRecord(toBytes(categoryRecord), 0, toBytes(categoryRecord).length);
