@@ -4,7 +4,6 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 import com.fenvinix.title.GameState;
@@ -516,7 +515,6 @@ public final class ShopScene {
             
             if ((this.state == 11 || this.state == 14 || this.state == 12) && this.confirmButtons == null) {
                 this.confirmButtons = new Sprite(Image.createImage("/images/menu/sys_comfirm.png"), 23, 23);
-                new Sprite(Image.createImage("/images/menu/num2.png"), 7, 9);
                 this.clock = SpriteAnim.load("asys_arr", "/images/newsprite/");
             }
             if (this.state == 11 || this.state == 12) {
@@ -525,7 +523,6 @@ public final class ShopScene {
                     this.storage = SpriteAnim.load("asys_storage", "/images/newsprite/");
                     this.storage.setMode(0);
                     this.itemIcon = SpriteAnim.load("menu_storage", "/images/newsprite/");
-                    new Sprite(Image.createImage("/images/menu/num2.png"), 7, 9);
                     seedIcon = new Sprite(Image.createImage("/images/menu/sys_quality.png"), 10, 9);
                     finger = new Sprite(Image.createImage("/images/menu/finger1.png"), 128, 21);
                 }
@@ -573,7 +570,6 @@ public final class ShopScene {
                 if (this.buyPanel == null) {
                     this.buyPanel = SpriteAnim.load("asys_marketadd", "/images/newsprite/");
                     this.confirmButtons = new Sprite(Image.createImage("/images/menu/sys_comfirm.png"), 23, 23);
-                    new Sprite(Image.createImage("/images/menu/num2.png"), 7, 9);
                     this.popularIcon = new Sprite(Image.createImage("/images/menu/sys_popular.png"), 12, 14);
                 }
             }
@@ -645,8 +641,6 @@ public final class ShopScene {
                 newstock[r - 1] = stockList[r];
             }
         }
-        this.stockList = null;
-        this.stockList = new short[this.stockSize];
         this.stockList = newstock;
         this.cursor = 0;
         this.subCursor = 0;
@@ -1616,7 +1610,6 @@ public final class ShopScene {
                 // does not advance behind the overlay.
                 if (this.busy) {
                     this.lastTick = readClock();
-                    this.readClock();
                 }
                 this.tickNow = readClock();
                 
@@ -1665,7 +1658,6 @@ public final class ShopScene {
                         }
                     } else if ((this.readClock() - this.timerStart) > 20) {
                         this.guestLimit -= this.bonusSpent + 1;
-                        this.timerStarted = true;
                         this.timerStarted = false;
                         this.timerStart = -1;
                     }
@@ -1676,7 +1668,7 @@ public final class ShopScene {
             
             try {
                 if (!running) {
-                    paint2(graphics);
+                    paint(graphics);
                 }
             } catch (Exception e) {
                 System.err.println("Failed draw!!" + e);
@@ -1885,7 +1877,7 @@ public final class ShopScene {
         }
     }
     
-    private void paint2(Graphics g) {
+    private void paint(Graphics g) {
         this.map.setPosition(this.offsetX, this.baseY);
         this.map.paint(g);
         
@@ -2048,7 +2040,7 @@ public final class ShopScene {
             for (int i = 0; i < 20; i++) {
                 boolean occupied = this.guests[i].waitingLane0 || this.guests[i].waitingLane1 || this.guests[i].waitingLane2;
                 if (occupied) {
-                    ((Sprite) this.guests[i]).paint(graphics);
+                    this.guests[i].paint(graphics);
                 }
             }
             
@@ -2056,7 +2048,7 @@ public final class ShopScene {
             for (int i = 130; i <= 160; i += 10) {
                 for (int j = 0; j < 10; j++) {
                     if ((this.guests[j].isVisible() == true) && (this.guests[j].getY() == i)) {
-                        ((Sprite) this.guests[j]).paint(graphics);
+                        this.guests[j].paint(graphics);
                         // A walking guest gets a random face once it passes the shop, at x above
                         // 130 for one direction and below 40 for the other.
                         if ((this.guests[j].getX() > 130)) {
@@ -2077,7 +2069,7 @@ public final class ShopScene {
                         this.faces[j].setMode(0);
                     }
                     if ((this.guests[j + 10].isVisible() == true) && (this.guests[j + 10].getY() == i)) {
-                        ((Sprite) this.guests[j + 10]).paint(graphics);
+                        this.guests[j + 10].paint(graphics);
                         if ((this.guests[j + 10].getX() < 40)) {
                             this.faces[j + 10].setPosition(this.guests[j + 10].getX(), this.guests[j + 10].getY());
                             if (((this.guests[j + 10].getY() != 170) & (this.faces[j + 10].getMode() == 0))) {
@@ -2720,7 +2712,7 @@ public final class ShopScene {
         g.fillRect(0, 0, canvas.getWidth(), 10);
         g.fillRect(0, canvas.getHeight() - 10, canvas.getWidth(), canvas.getHeight());
         
-        ((GameCanvas) canvas).flushGraphics();
+        canvas.flushGraphics();
     }
     
     private void drawChickLeft() {
