@@ -15,7 +15,7 @@ public final class ShopScene {
     private byte returnState = state;
     
     // lane the lion currently stands at (0-2), 3 while it is walking
-    private byte cursorMode = 1;
+    private byte lionLane = 1;
     private byte tickTimer = 120;
     private SaveManager saveStore = new SaveManager();
     // slot whose sale price is shown above the counter
@@ -53,14 +53,14 @@ public final class ShopScene {
     private byte[] slotBonus = new byte[32];
     
     // frames until the next automatic customer purchase
-    private byte dialogTimer = 3;
+    private byte orderTimer = 3;
     private int noteId = 0;
     private boolean sellPending = false;
     
     // x positions of the three lanes
-    private int[] moneyLevels = new int[3];
-    private boolean buying = false;
-    private byte buyOption = cursorMode;
+    private int[] laneX = new int[3];
+    private boolean walking = false;
+    private byte targetLane = lionLane;
     
     private int[] stockCounts = new int[3];
     // step of the menu open/close animation
@@ -419,9 +419,9 @@ public final class ShopScene {
         baseY = -22;
         scrollX = 0;
         bottomY = 10;
-        moneyLevels[0] = 70 + offsetX;
-        moneyLevels[1] = 110 + offsetX;
-        moneyLevels[2] = 150 + offsetX;
+        laneX[0] = 70 + offsetX;
+        laneX[1] = 110 + offsetX;
+        laneX[2] = 150 + offsetX;
         // 8 is the neutral bonus that gives tier 2 in drawMarket when the price is not changed.
         for (int i = 0; i < slotBonus.length; i++) {
             slotBonus[i] = 8;
@@ -465,9 +465,9 @@ public final class ShopScene {
                 this.mapCat = SpriteAnim.load("map_cat", "/images/newsprite/");
                 this.mapCat.setPosition((this.canvas.getWidth() - this.mapCat.width()) / 2 + this.offsetX, (this.canvas.getHeight() - this.mapCat.height()) / 2);
                 this.lionAnim = SpriteAnim.load("cast_lion3", "/images/newsprite/");
-                this.lionAnim.setPosition(this.moneyLevels[1], 90 + this.baseY - 23);
+                this.lionAnim.setPosition(this.laneX[1], 90 + this.baseY - 23);
                 this.lionIdle = SpriteAnim.load("cast_lion1", "/images/newsprite/");
-                this.lionIdle.setPosition(this.moneyLevels[1], 90 + this.baseY - 23);
+                this.lionIdle.setPosition(this.laneX[1], 90 + this.baseY - 23);
                 this.lionIdle.setMode(4);
                 this.teacher = SpriteAnim.load("asys_teacharr", "/images/newsprite/");
                 this.teacher.setPosition(0, this.bottomY);
@@ -877,7 +877,7 @@ public final class ShopScene {
                     case -5: // fire
                         switch (this.state) {
                             case 0:
-                                if (this.menuChoice == 1 && !this.buying) {
+                                if (this.menuChoice == 1 && !this.walking) {
                                     if (!this.sellPending) {
                                         this.lionAnim.setMode(this.purchased[0]);
                                         this.sellPending = true;
@@ -1274,7 +1274,7 @@ public final class ShopScene {
                         if ((this.state != 7) & (this.state != 17)) {
                             // Keys 1-3 act on front slots 0-2 and keys 4-6 on back slots 3-5, but
                             // only when the lion already stands at that lane.
-                            if (this.cursorMode == 0) {
+                            if (this.lionLane == 0) {
                                 // Selling (menu choice 2) needs the lane's customer flag in Stock.
                                 // The other tools only need the lion in place.
                                 if (this.menuChoice != 2 || Stock.waiting0) {
@@ -1283,7 +1283,7 @@ public final class ShopScene {
                                 }
                                 // The dance (menu choice 1) plays once per press. Its capacity
                                 // bonus is added only if no dance timer is running.
-                                if (this.menuChoice == 1 && !this.buying) {
+                                if (this.menuChoice == 1 && !this.walking) {
                                     if (!this.sellPending) {
                                         this.lionAnim.setMode(this.purchased[0]);
                                         this.sellPending = true;
@@ -1299,13 +1299,13 @@ public final class ShopScene {
                                 break;
                             }
                             // With the lion elsewhere, the press starts a walk to the key's lane.
-                            // Presses are ignored mid-walk (cursorMode 3) or while the sell
+                            // Presses are ignored mid-walk (lionLane 3) or while the sell
                             // animation plays.
-                            if ((this.cursorMode != 3) & !this.sellPending) {
+                            if ((this.lionLane != 3) & !this.sellPending) {
                                 this.slotCursor = 0;
-                                this.cursorMode = 3;
-                                this.buying = true;
-                                this.buyOption = 0;
+                                this.lionLane = 3;
+                                this.walking = true;
+                                this.targetLane = 0;
                             }
                         }
                         break;
@@ -1323,12 +1323,12 @@ public final class ShopScene {
                             }
                         }
                         if ((this.state != 7) & (this.state != 17)) {
-                            if (this.cursorMode == 1) {
+                            if (this.lionLane == 1) {
                                 if (this.menuChoice != 2 || Stock.waiting1) {
                                     this.slotCursor = 1;
                                     this.sellCheck();
                                 }
-                                if (this.menuChoice == 1 && !this.buying) {
+                                if (this.menuChoice == 1 && !this.walking) {
                                     if (!this.sellPending) {
                                         this.lionAnim.setMode(this.purchased[0]);
                                         this.sellPending = true;
@@ -1343,11 +1343,11 @@ public final class ShopScene {
                                 }
                                 break;
                             }
-                            if ((this.cursorMode != 3) & !this.sellPending) {
+                            if ((this.lionLane != 3) & !this.sellPending) {
                                 this.slotCursor = 1;
-                                this.cursorMode = 3;
-                                this.buying = true;
-                                this.buyOption = 1;
+                                this.lionLane = 3;
+                                this.walking = true;
+                                this.targetLane = 1;
                             }
                         }
                         break;
@@ -1365,12 +1365,12 @@ public final class ShopScene {
                             }
                         }
                         if ((this.state != 7) & (this.state != 17)) {
-                            if (this.cursorMode == 2) {
+                            if (this.lionLane == 2) {
                                 if (this.menuChoice != 2 || Stock.waiting2) {
                                     this.slotCursor = 2;
                                     this.sellCheck();
                                 }
-                                if (this.menuChoice == 1 && !this.buying) {
+                                if (this.menuChoice == 1 && !this.walking) {
                                     if (!this.sellPending) {
                                         this.lionAnim.setMode(this.purchased[0]);
                                         this.sellPending = true;
@@ -1385,11 +1385,11 @@ public final class ShopScene {
                                 }
                                 break;
                             }
-                            if ((this.cursorMode != 3) & !this.sellPending) {
+                            if ((this.lionLane != 3) & !this.sellPending) {
                                 this.slotCursor = 2;
-                                this.cursorMode = 3;
-                                this.buying = true;
-                                this.buyOption = 2;
+                                this.lionLane = 3;
+                                this.walking = true;
+                                this.targetLane = 2;
                             }
                         }
                         break;
@@ -1407,16 +1407,16 @@ public final class ShopScene {
                             }
                         }
                         if ((this.state != 7) & (this.state != 17)) {
-                            if (this.cursorMode == 0) {
+                            if (this.lionLane == 0) {
                                 this.slotCursor = 3;
                                 this.sellCheck();
                                 break;
                             }
-                            if ((this.cursorMode != 3) & !this.sellPending) {
+                            if ((this.lionLane != 3) & !this.sellPending) {
                                 this.slotCursor = 3;
-                                this.cursorMode = 3;
-                                this.buying = true;
-                                this.buyOption = 0;
+                                this.lionLane = 3;
+                                this.walking = true;
+                                this.targetLane = 0;
                             }
                         }
                         break;
@@ -1434,16 +1434,16 @@ public final class ShopScene {
                             }
                         }
                         if ((this.state != 7) & (this.state != 17)) {
-                            if (this.cursorMode == 1) {
+                            if (this.lionLane == 1) {
                                 this.slotCursor = 4;
                                 this.sellCheck();
                                 break;
                             }
-                            if ((this.cursorMode != 3) & !this.sellPending) {
+                            if ((this.lionLane != 3) & !this.sellPending) {
                                 this.slotCursor = 4;
-                                this.cursorMode = 3;
-                                this.buying = true;
-                                this.buyOption = 1;
+                                this.lionLane = 3;
+                                this.walking = true;
+                                this.targetLane = 1;
                             }
                         }
                         break;
@@ -1461,16 +1461,16 @@ public final class ShopScene {
                             }
                         }
                         if ((this.state != 7) & (this.state != 17)) {
-                            if (this.cursorMode == 2) {
+                            if (this.lionLane == 2) {
                                 this.slotCursor = 5;
                                 this.sellCheck();
                                 break;
                             }
-                            if ((this.cursorMode != 3) & !this.sellPending) {
+                            if ((this.lionLane != 3) & !this.sellPending) {
                                 this.slotCursor = 5;
-                                this.cursorMode = 3;
-                                this.buying = true;
-                                this.buyOption = 2;
+                                this.lionLane = 3;
+                                this.walking = true;
+                                this.targetLane = 2;
                             }
                         }
                         break;
@@ -1528,8 +1528,8 @@ public final class ShopScene {
                 this.updateSlots();
                 
                 try {
-                    if (this.dialogTimer != 0) {
-                        this.dialogTimer--;
+                    if (this.orderTimer != 0) {
+                        this.orderTimer--;
                     } else if ((Stock.total0 + Stock.total1 + Stock.total2) > 0) {
                         this.autoBuy();
                     }
@@ -1567,11 +1567,11 @@ public final class ShopScene {
                     this.updateGuests();
                 }
                 // walk the lion to the chosen lane
-                if (this.buying & !this.busy) {
+                if (this.walking & !this.busy) {
                     // lanes sit at 50, 90 and 130 (70/110/150 plus offsetX -20). The 4 px steps
                     // divide the 40 px spacing, so the lion lands exactly on the target.
-                    if (this.lionIdle.getX() != this.moneyLevels[this.buyOption]) {
-                        if (this.lionIdle.getX() > this.moneyLevels[this.buyOption]) {
+                    if (this.lionIdle.getX() != this.laneX[this.targetLane]) {
+                        if (this.lionIdle.getX() > this.laneX[this.targetLane]) {
                             if (this.lionIdle.mode != 1) {
                                 this.lionIdle.setMode(1);
                             }
@@ -1587,8 +1587,8 @@ public final class ShopScene {
                         // the pending press is acted on at the new lane.
                         this.lionIdle.setMode(4);
                         this.lionAnim.setPosition(this.lionIdle.getX(), this.lionIdle.getY());
-                        this.cursorMode = this.buyOption;
-                        this.buying = false;
+                        this.lionLane = this.targetLane;
+                        this.walking = false;
                         this.sellCheck();
                     }
                 }
@@ -1830,7 +1830,7 @@ public final class ShopScene {
     private void autoBuy() {
         // Resets the countdown. Once a lane is served, customers pick again only every fourth
         // frame.
-        this.dialogTimer = 3;
+        this.orderTimer = 3;
         // Runs only while a customer is queuing at this lane, no purchase is still open (pendingA
         // == 0), one of the two slots still holds items and the two are worth something.
         if ((Stock.waiting0) && ((this.pendingA == 0) & ((this.slots[0].remaining + this.slots[3].remaining) != 0) & ((this.slots[0].value + this.slots[3].value) != 0))) {
