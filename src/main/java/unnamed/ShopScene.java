@@ -88,12 +88,12 @@ public final class ShopScene {
     private byte cursor;
     private byte savedCursor;
     
-    private int pendingFlag = 0;
+    private int buttonChoice = 0;
     private int subCursor;
     private int maxCursor;
     
-    private int leftKey;
-    private int rightKey;
+    private int area1Open;
+    private int area2Open;
     
     private int[] panelPos = new int[2];
     
@@ -712,8 +712,8 @@ public final class ShopScene {
             values[0] = this.money;
             values[1] = this.weekIndex;
             values[2] = this.timeBar;
-            values[3] = this.leftKey;
-            values[4] = this.rightKey;
+            values[3] = this.area1Open;
+            values[4] = this.area2Open;
             values[5] = this.maxCursor;
             
             for (int m = 0; m < 3; m++) {
@@ -751,8 +751,8 @@ public final class ShopScene {
             this.money = data[0];
             this.weekIndex = data[1];
             this.timeBar = data[2];
-            this.leftKey = data[3];
-            this.rightKey = data[4];
+            this.area1Open = data[3];
+            this.area2Open = data[4];
             this.maxCursor = data[5];
             for (int i = 0; i < 3; i++) {
                 for (int j = 0; j < 15; j++) {
@@ -922,7 +922,7 @@ public final class ShopScene {
                                         this.timeBar = this.dayLength + 1;
                                         break;
                                     case 5:
-                                        this.pendingFlag = 1;
+                                        this.buttonChoice = 1;
                                         this.state = 18;
                                         this.loadSprites();
                                         break;
@@ -971,9 +971,9 @@ public final class ShopScene {
                                 }
                                 break;
                             case 13:
-                                // pendingFlag 0 means the left (confirm) button and 1 the right
+                                // buttonChoice 0 means the left (confirm) button and 1 the right
                                 // one. Left and right keys set it in states 13, 15, 16 and 18.
-                                if (pendingFlag == 0) {
+                                if (buttonChoice == 0) {
                                     this.sellSlotAction();
                                     this.state = 0;
                                     this.cursor = 0;
@@ -987,11 +987,11 @@ public final class ShopScene {
                                     }
                                     break;
                                 }
-                                if (pendingFlag == 1) {
+                                if (buttonChoice == 1) {
                                     this.state = 12;
                                     this.loadSprites();
                                     this.cursor = 0;
-                                    this.pendingFlag = 0;
+                                    this.buttonChoice = 0;
                                     this.subCursor = 0;
                                 }
                                 break;
@@ -1004,10 +1004,10 @@ public final class ShopScene {
                                     this.state = 16;
                                 }
                                 quantity = 1;
-                                pendingFlag = 1;
+                                buttonChoice = 1;
                                 break;
                             case 15:
-                                if (this.pendingFlag == 0) {
+                                if (this.buttonChoice == 0) {
                                     this.buySelected();
                                     this.countAssistants();
                                     // The purchase result note opens over the shop, and closing it
@@ -1017,17 +1017,17 @@ public final class ShopScene {
                                 } else {
                                     this.state = 14;
                                 }
-                                pendingFlag = 0;
+                                buttonChoice = 0;
                                 break;
                             case 16:
-                                if (pendingFlag == 0) {
+                                if (buttonChoice == 0) {
                                     this.buySelected();
                                     returnState = this.state;
                                     this.state = 17;
                                 } else {
                                     this.state = 14;
                                 }
-                                pendingFlag = 0;
+                                buttonChoice = 0;
                                 break;
                             case 17:
                                 if (this.noteShown == true) {
@@ -1050,7 +1050,7 @@ public final class ShopScene {
                                 this.noteSprite = null;
                                 break;
                             case 18:
-                                if (pendingFlag == 0) {
+                                if (buttonChoice == 0) {
                                     LoadingScreen.playEvent("/images/event/event_0.png", this.canvas, this.graphics, 0, false);
                                     GameState.state = 3;
                                     this.restoreSlots();
@@ -1080,20 +1080,20 @@ public final class ShopScene {
                             case 11:
                             case 12:
                                 // The storage area cycles through whichever of areas 1 and 2 are
-                                // unlocked by leftKey and rightKey. Area 0 is always reachable.
-                                if ((this.leftKey == 1) & (this.rightKey == 1)) {
+                                // unlocked by area1Open and area2Open. Area 0 is always reachable.
+                                if ((this.area1Open == 1) & (this.area2Open == 1)) {
                                     if (this.area != 2) {
                                         this.area++;
                                     } else {
                                         this.area = 0;
                                     }
-                                } else if (this.leftKey == 1) {
+                                } else if (this.area1Open == 1) {
                                     if (this.area != 1) {
                                         this.area = 1;
                                     } else {
                                         this.area = 0;
                                     }
-                                } else if (this.rightKey == 1) {
+                                } else if (this.area2Open == 1) {
                                     if (this.area == 0) {
                                         this.area = 2;
                                     } else {
@@ -1107,8 +1107,8 @@ public final class ShopScene {
                             case 15:
                             case 16:
                             case 18:
-                                if (this.pendingFlag != 1) {
-                                    this.pendingFlag = 1;
+                                if (this.buttonChoice != 1) {
+                                    this.buttonChoice = 1;
                                 }
                                 break;
                             default:
@@ -1131,19 +1131,19 @@ public final class ShopScene {
                                 break;
                             case 11:
                             case 12:
-                                if ((this.leftKey == 1) & (this.rightKey == 1)) {
+                                if ((this.area1Open == 1) & (this.area2Open == 1)) {
                                     if (this.area != 0) {
                                         this.area--;
                                     } else {
                                         this.area = 2;
                                     }
-                                } else if (this.leftKey == 1) {
+                                } else if (this.area1Open == 1) {
                                     if (this.area != 0) {
                                         this.area = 0;
                                     } else {
                                         this.area = 1;
                                     }
-                                } else if (this.rightKey == 1) {
+                                } else if (this.area2Open == 1) {
                                     if (this.area != 0) {
                                         this.area = 0;
                                     } else {
@@ -1157,8 +1157,8 @@ public final class ShopScene {
                             case 15:
                             case 16:
                             case 18:
-                                if (this.pendingFlag != 0) {
-                                    this.pendingFlag = 0;
+                                if (this.buttonChoice != 0) {
+                                    this.buttonChoice = 0;
                                 }
                                 break;
                             default:
@@ -2359,7 +2359,7 @@ public final class ShopScene {
                 if (this.storage.getMode() == 0) {
                     if (this.storage.getFrame() != this.storage.frameCount() - 1) {
                         this.storage.update(this.frameElapsed);
-                    } else if (this.leftKey != 1 && this.rightKey != 1) {
+                    } else if (this.area1Open != 1 && this.area2Open != 1) {
                         this.storage.setMode(1);
                     } else {
                         this.storage.setMode(2);
@@ -2370,7 +2370,7 @@ public final class ShopScene {
                 if (this.storage.getMode() != 1 && this.storage.getMode() != 2) {
                     break;
                 }
-                if (this.leftKey != 1 && this.rightKey != 1) {
+                if (this.area1Open != 1 && this.area2Open != 1) {
                     if (this.storage.getMode() != 1) {
                         this.storage.setMode(1);
                     }
@@ -2416,7 +2416,7 @@ public final class ShopScene {
                 if (this.storage.getMode() == 0) {
                     if (this.storage.getFrame() != this.storage.frameCount() - 1) {
                         this.storage.update(this.frameElapsed);
-                    } else if (this.leftKey != 1 && this.rightKey != 1) {
+                    } else if (this.area1Open != 1 && this.area2Open != 1) {
                         this.storage.setMode(1);
                     } else {
                         this.storage.setMode(2);
@@ -2427,7 +2427,7 @@ public final class ShopScene {
                 if (this.storage.getMode() != 1 && this.storage.getMode() != 2) {
                     break;
                 }
-                if (this.leftKey != 1 && this.rightKey != 1) {
+                if (this.area1Open != 1 && this.area2Open != 1) {
                     if (this.storage.getMode() != 1) {
                         this.storage.setMode(1);
                     }
@@ -2584,7 +2584,7 @@ public final class ShopScene {
                 this.quitPanel.setPosition((this.canvas.getWidth() - this.quitPanel.width()) / 2, (this.canvas.getHeight() - this.quitPanel.height()) / 2);
                 this.quitPanel.paint(graphics);
                 
-                if (this.pendingFlag == 0) {
+                if (this.buttonChoice == 0) {
                     this.confirmButtons.setFrame(1);
                     this.confirmButtons.setPosition(26 + ((this.canvas.getWidth() - this.quitPanel.width()) / 2), 89 + ((this.canvas.getHeight() - this.quitPanel.height()) / 2));
                     this.confirmButtons.paint(graphics);
@@ -2863,7 +2863,7 @@ public final class ShopScene {
             this.digitsSmall.paint(graphics);
             this.drawNumber("small", this.itemPrices[this.stockList[this.toolStore.frame]], 105 + this.panelPos[0], 7 + this.panelPos[1]);
             this.drawNumber("money", this.money, ((this.canvas.getWidth() - this.confirmBuy1.width()) / 2) + 90, ((this.canvas.getHeight() - this.confirmBuy1.height()) / 2) + 115);
-            if (pendingFlag == 0) {
+            if (buttonChoice == 0) {
                 this.confirmButtons.setFrame(1);
                 this.confirmButtons.setPosition(26 + ((this.canvas.getWidth() - this.confirmBuy1.width()) / 2), 89 + ((this.canvas.getHeight() - this.confirmBuy1.height()) / 2));
                 this.confirmButtons.paint(graphics);
@@ -2917,7 +2917,7 @@ public final class ShopScene {
             }
             
             this.drawNumber("money", this.money, ((this.canvas.getWidth() - this.gardenBuy.width()) / 2) + 90, ((this.canvas.getHeight() - this.gardenBuy.height()) / 2) + 115);
-            if (pendingFlag == 0) {
+            if (buttonChoice == 0) {
                 this.confirmButtons.setFrame(1);
                 this.confirmButtons.setPosition(26 + ((this.canvas.getWidth() - this.confirmBuy2.width()) / 2), 89 + ((this.canvas.getHeight() - this.confirmBuy2.height()) / 2));
                 this.confirmButtons.paint(graphics);
@@ -3044,7 +3044,7 @@ public final class ShopScene {
             }
             this.drawNumber("money", this.listPrice(), 93 + this.panelPos[0], 44 + this.panelPos[1]);
             this.drawNumber("money", this.money, ((this.canvas.getWidth() - this.buyPanel.width()) / 2) + 90, ((this.canvas.getHeight() - this.buyPanel.height()) / 2) + 115);
-            if (pendingFlag == 0) {
+            if (buttonChoice == 0) {
                 this.confirmButtons.setFrame(1);
                 this.confirmButtons.setPosition(26 + ((this.canvas.getWidth() - this.buyPanel.width()) / 2), 89 + ((this.canvas.getHeight() - this.buyPanel.height()) / 2));
                 this.confirmButtons.paint(graphics);
