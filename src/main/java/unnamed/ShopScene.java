@@ -29,7 +29,7 @@ public final class ShopScene {
     private String[] roomNames = new String[]{"sun", "room", "water"};
     
     // set once the scene has been saved and left
-    private boolean running;
+    private boolean finished;
     private int frameDelay;
     private TitleCanvas canvas;
     private Graphics graphics;
@@ -156,7 +156,7 @@ public final class ShopScene {
     private Sprite hatchText;
     private Sprite dotSprite;
     private Sprite arrowSprite;
-    private SpriteAnim[] floors = new SpriteAnim[6];
+    private SpriteAnim[] flowers = new SpriteAnim[6];
     private SpriteAnim lionAnim;
     private SpriteAnim lionIdle;
     private SpriteAnim storage;
@@ -187,7 +187,7 @@ public final class ShopScene {
         canvas = title;
         this.graphics = g;
         
-        running = false;
+        finished = false;
         title.setFullScreenMode(true);
         frameDelay = 33;
         
@@ -792,7 +792,7 @@ public final class ShopScene {
     }
     
     public final void run() {
-        while (!running) {
+        while (!finished) {
             frameStart = System.currentTimeMillis();
             
             try {
@@ -974,7 +974,7 @@ public final class ShopScene {
                                 // buttonChoice 0 means the left (confirm) button and 1 the right
                                 // one. Left and right keys set it in states 13, 15, 16 and 18.
                                 if (buttonChoice == 0) {
-                                    this.sellSlotAction();
+                                    this.placeRow();
                                     this.state = 0;
                                     this.cursor = 0;
                                     this.subCursor = 0;
@@ -1262,7 +1262,7 @@ public final class ShopScene {
                         if (this.state == 7) {
                             if ((this.menuChoice != 3) & (this.menuChoice != 4) & (this.menuChoice != 5)) {
                                 this.state = 8;
-                            } else if (this.canBuy(this.menuChoice)) {
+                            } else if (this.hasFertilizer(this.menuChoice)) {
                                 this.state = 8;
                             } else {
                                 this.loadNote(2);
@@ -1279,7 +1279,7 @@ public final class ShopScene {
                                 // The other tools only need the lion in place.
                                 if (this.menuChoice != 2 || Stock.waiting0) {
                                     this.slotCursor = 0;
-                                    this.sellCheck();
+                                    this.useTool();
                                 }
                                 // The dance (menu choice 1) plays once per press. Its capacity
                                 // bonus is added only if no dance timer is running.
@@ -1313,7 +1313,7 @@ public final class ShopScene {
                         if (this.state == 7) {
                             if ((this.menuChoice != 3) & (this.menuChoice != 4) & (this.menuChoice != 5)) {
                                 this.state = 8;
-                            } else if (this.canBuy(this.menuChoice)) {
+                            } else if (this.hasFertilizer(this.menuChoice)) {
                                 this.state = 8;
                             } else {
                                 this.loadNote(2);
@@ -1326,7 +1326,7 @@ public final class ShopScene {
                             if (this.lionLane == 1) {
                                 if (this.menuChoice != 2 || Stock.waiting1) {
                                     this.slotCursor = 1;
-                                    this.sellCheck();
+                                    this.useTool();
                                 }
                                 if (this.menuChoice == 1 && !this.walking) {
                                     if (!this.sellPending) {
@@ -1355,7 +1355,7 @@ public final class ShopScene {
                         if (this.state == 7) {
                             if ((this.menuChoice != 3) & (this.menuChoice != 4) & (this.menuChoice != 5)) {
                                 this.state = 8;
-                            } else if (this.canBuy(this.menuChoice)) {
+                            } else if (this.hasFertilizer(this.menuChoice)) {
                                 this.state = 8;
                             } else {
                                 this.loadNote(2);
@@ -1368,7 +1368,7 @@ public final class ShopScene {
                             if (this.lionLane == 2) {
                                 if (this.menuChoice != 2 || Stock.waiting2) {
                                     this.slotCursor = 2;
-                                    this.sellCheck();
+                                    this.useTool();
                                 }
                                 if (this.menuChoice == 1 && !this.walking) {
                                     if (!this.sellPending) {
@@ -1397,7 +1397,7 @@ public final class ShopScene {
                         if (this.state == 7) {
                             if ((this.menuChoice != 3) & (this.menuChoice != 4) & (this.menuChoice != 5)) {
                                 this.state = 8;
-                            } else if (this.canBuy(this.menuChoice)) {
+                            } else if (this.hasFertilizer(this.menuChoice)) {
                                 this.state = 8;
                             } else {
                                 this.loadNote(2);
@@ -1409,7 +1409,7 @@ public final class ShopScene {
                         if ((this.state != 7) & (this.state != 17)) {
                             if (this.lionLane == 0) {
                                 this.slotCursor = 3;
-                                this.sellCheck();
+                                this.useTool();
                                 break;
                             }
                             if ((this.lionLane != 3) & !this.sellPending) {
@@ -1424,7 +1424,7 @@ public final class ShopScene {
                         if (this.state == 7) {
                             if ((this.menuChoice != 3) & (this.menuChoice != 4) & (this.menuChoice != 5)) {
                                 this.state = 8;
-                            } else if (this.canBuy(this.menuChoice)) {
+                            } else if (this.hasFertilizer(this.menuChoice)) {
                                 this.state = 8;
                             } else {
                                 this.loadNote(2);
@@ -1436,7 +1436,7 @@ public final class ShopScene {
                         if ((this.state != 7) & (this.state != 17)) {
                             if (this.lionLane == 1) {
                                 this.slotCursor = 4;
-                                this.sellCheck();
+                                this.useTool();
                                 break;
                             }
                             if ((this.lionLane != 3) & !this.sellPending) {
@@ -1451,7 +1451,7 @@ public final class ShopScene {
                         if (this.state == 7) {
                             if ((this.menuChoice != 3) & (this.menuChoice != 4) & (this.menuChoice != 5)) {
                                 this.state = 8;
-                            } else if (this.canBuy(this.menuChoice)) {
+                            } else if (this.hasFertilizer(this.menuChoice)) {
                                 this.state = 8;
                             } else {
                                 this.loadNote(2);
@@ -1463,7 +1463,7 @@ public final class ShopScene {
                         if ((this.state != 7) & (this.state != 17)) {
                             if (this.lionLane == 2) {
                                 this.slotCursor = 5;
-                                this.sellCheck();
+                                this.useTool();
                                 break;
                             }
                             if ((this.lionLane != 3) & !this.sellPending) {
@@ -1500,7 +1500,7 @@ public final class ShopScene {
                 
                 // A fertilizer choice with no stock left falls back to 20, meaning no tool
                 // selected.
-                if (this.state == 0 && (this.menuChoice == 3 || this.menuChoice == 4 || this.menuChoice == 5) && !this.canBuy(this.menuChoice)) {
+                if (this.state == 0 && (this.menuChoice == 3 || this.menuChoice == 4 || this.menuChoice == 5) && !this.hasFertilizer(this.menuChoice)) {
                     this.menuChoice = 20;
                 }
                 
@@ -1589,7 +1589,7 @@ public final class ShopScene {
                         this.lionAnim.setPosition(this.lionIdle.getX(), this.lionIdle.getY());
                         this.lionLane = this.targetLane;
                         this.walking = false;
-                        this.sellCheck();
+                        this.useTool();
                     }
                 }
                 
@@ -1667,7 +1667,7 @@ public final class ShopScene {
             }
             
             try {
-                if (!running) {
+                if (!finished) {
                     paint(graphics);
                 }
             } catch (Exception e) {
@@ -1684,14 +1684,14 @@ public final class ShopScene {
         }
     }
 
-    private boolean canBuy(int question) {
-        if ((question == 3 & stockCounts[0] > 0)) {
+    private boolean hasFertilizer(int tool) {
+        if ((tool == 3 & stockCounts[0] > 0)) {
             return true;
         }
-        if ((question == 4 & stockCounts[1] > 0)) {
+        if ((tool == 4 & stockCounts[1] > 0)) {
             return true;
         }
-        if ((question == 5 & stockCounts[2] > 0)) {
+        if ((tool == 5 & stockCounts[2] > 0)) {
             return true;
         }
         return false;
@@ -1729,7 +1729,7 @@ public final class ShopScene {
                 this.slots[i].value = 0;
                 this.slots[i].price = 0;
                 this.slots[i].occupied = false;
-                this.tallySold();
+                this.tallyLanes();
             }
         }
     }
@@ -1789,7 +1789,7 @@ public final class ShopScene {
         }
     }
     
-    private void tallySold() {
+    private void tallyLanes() {
         Stock.total0 = 0;
         Stock.total1 = 0;
         Stock.total2 = 0;
@@ -1953,13 +1953,13 @@ public final class ShopScene {
                 // price. lastSlot 6 means no slot.
                 if ((this.sellPending & (this.lionAnim.getMode() == 3)) & this.lastSlot == i) {
                     this.drawNumber("money", this.slots[this.lastSlot].price, this.seatPos[i][0], this.seatPos[i][1] - 6);
-                    this.floors[i].setPosition(this.seatPos[i][0], this.seatPos[i][1] - 6);
+                    this.flowers[i].setPosition(this.seatPos[i][0], this.seatPos[i][1] - 6);
                     this.lastSlot = 6;
                 } else {
-                    this.floors[i].setPosition(this.seatPos[i][0], this.seatPos[i][1]);
+                    this.flowers[i].setPosition(this.seatPos[i][0], this.seatPos[i][1]);
                 }
-                this.floors[i].update(this.frameElapsed);
-                this.floors[i].paint(graphics);
+                this.flowers[i].update(this.frameElapsed);
+                this.flowers[i].paint(graphics);
             }
         }
         
@@ -2162,7 +2162,7 @@ public final class ShopScene {
                 break;
             case 5:
                 if (!this.animating) {
-                    this.drawChickLeft();
+                    this.drawMainMenuLeft();
                     if (this.choice == 0) {
                         this.choice = 5;
                     } else {
@@ -2171,12 +2171,12 @@ public final class ShopScene {
                     this.state = 3;
                 } else {
                     this.hatchSprite.setFrame(this.choice);
-                    this.drawChickLeft();
+                    this.drawMainMenuLeft();
                 }
                 break;
             case 6:
                 if (!this.animating) {
-                    this.drawChickRight();
+                    this.drawMainMenuRight();
                     if (this.choice == 5) {
                         this.choice = 0;
                     } else {
@@ -2185,7 +2185,7 @@ public final class ShopScene {
                     this.state = 3;
                 } else {
                     this.hatchSprite.setFrame(this.choice);
-                    this.drawChickRight();
+                    this.drawMainMenuRight();
                 }
                 break;
             case 4:
@@ -2287,7 +2287,7 @@ public final class ShopScene {
                 break;
             case 10:
                 if (!this.animating) {
-                    this.drawGardenRight();
+                    this.drawToolMenuRight();
                     if (this.menuChoice == 5) {
                         this.menuChoice = 0;
                     } else {
@@ -2296,12 +2296,12 @@ public final class ShopScene {
                     this.state = 7;
                 } else {
                     this.animalSprite.setFrame(this.menuChoice);
-                    this.drawGardenRight();
+                    this.drawToolMenuRight();
                 }
                 break;
             case 9:
                 if (!this.animating) {
-                    this.drawGardenLeft();
+                    this.drawToolMenuLeft();
                     if (this.menuChoice == 0) {
                         this.menuChoice = 5;
                     } else {
@@ -2310,7 +2310,7 @@ public final class ShopScene {
                     this.state = 7;
                 } else {
                     this.animalSprite.setFrame(this.menuChoice);
-                    this.drawGardenLeft();
+                    this.drawToolMenuLeft();
                 }
                 break;
             case 8:
@@ -2715,7 +2715,7 @@ public final class ShopScene {
         canvas.flushGraphics();
     }
     
-    private void drawChickLeft() {
+    private void drawMainMenuLeft() {
         this.hatchSprite.prevFrame();
         this.hatchSprite.prevFrame();
         this.dotSprite.setFrame(1);
@@ -2741,7 +2741,7 @@ public final class ShopScene {
         this.animating = false;
     }
     
-    private void drawChickRight() {
+    private void drawMainMenuRight() {
         this.hatchSprite.nextFrame();
         this.hatchSprite.nextFrame();
         for (int i = 3; i > 1; i--) {
@@ -2765,7 +2765,7 @@ public final class ShopScene {
         this.animating = false;
     }
     
-    private void drawGardenLeft() {
+    private void drawToolMenuLeft() {
         this.animalSprite.nextFrame();
         this.dotSprite.setFrame(1);
         this.dotSprite.setPosition(this.seatPosB[0][0] - 3, this.seatPosB[0][1] - 4);
@@ -2789,7 +2789,7 @@ public final class ShopScene {
             this.animalSprite.paint(graphics);
             this.animalSprite.nextFrame();
         }
-        // The garden menu slides for two frames: blinkTimer counts 1 then 0 before input is
+        // The tool menu slides for two frames: blinkTimer counts 1 then 0 before input is
         // accepted again.
         if (blinkTimer == 0) {
             this.animating = false;
@@ -2799,7 +2799,7 @@ public final class ShopScene {
         }
     }
     
-    private void drawGardenRight() {
+    private void drawToolMenuRight() {
         this.animalSprite.prevFrame();
         this.dotSprite.setFrame(1);
         this.dotSprite.setPosition(this.seatPosB[3][0] - 3, this.seatPosB[3][1] - 4);
@@ -3161,7 +3161,7 @@ public final class ShopScene {
     }
     
     // moves the selected storage item onto the current slot
-    private void sellSlotAction() {
+    private void placeRow() {
         this.slots[this.slotCursor].occupied = true;
         this.slots[this.slotCursor].area = this.area;
         this.slots[this.slotCursor].itemId = this.schedule[this.area][this.cursor][0];
@@ -3185,19 +3185,19 @@ public final class ShopScene {
         for (int k = 0; k < 6; k++) {
             if (this.slots[k].occupied == true) {
                 if ((this.slots[k].itemId != 31) & (this.slots[k].itemId != 30)) {
-                    // Floor animation name is built from the slot's area name and item id. Items
+                    // Flower animation name is built from the slot's area name and item id. Items
                     // 30 and 31 use fixed names instead.
-                    this.floors[k] = SpriteAnim.load("flr_" + this.roomNames[this.slots[k].area] + (this.slots[k].itemId) + "_" + (1), "/images/newsprite/");
+                    this.flowers[k] = SpriteAnim.load("flr_" + this.roomNames[this.slots[k].area] + (this.slots[k].itemId) + "_" + (1), "/images/newsprite/");
                 } else if (this.slots[k].itemId == 30) {
-                    this.floors[k] = SpriteAnim.load("flr_sun11", "/images/newsprite/");
+                    this.flowers[k] = SpriteAnim.load("flr_sun11", "/images/newsprite/");
                 } else {
-                    this.floors[k] = SpriteAnim.load("flr_sun12", "/images/newsprite/");
+                    this.flowers[k] = SpriteAnim.load("flr_sun12", "/images/newsprite/");
                 }
                 // A random start frame keeps neighbouring slots from animating in lockstep.
-                this.floors[k].frame = this.random.nextInt(3);
+                this.flowers[k].frame = this.random.nextInt(3);
             }
         }
-        this.tallySold();
+        this.tallyLanes();
     }
     
     private void nextCursor() {
@@ -3346,7 +3346,7 @@ public final class ShopScene {
     }
     
     // acts on the selected slot with the current menu tool
-    private void sellCheck() {
+    private void useTool() {
         switch (this.menuChoice) {
             case 0:
                 // Slots 3, 4 and 5 open one at a time as purchased[1] reaches 1, 2 and 3. A locked
@@ -3552,10 +3552,10 @@ public final class ShopScene {
         if (this.sound != null) {
             this.sound.stop();
         }
-        // Both records are written before running is set, and running ends the loop in run.
+        // Both records are written before finished is set, and finished ends the loop in run.
         this.saveStore.save("Public", this.exportState("Public"));
         this.saveStore.save("Market", this.exportState("Market"));
-        this.running = true;
+        this.finished = true;
         System.gc();
     }
 }

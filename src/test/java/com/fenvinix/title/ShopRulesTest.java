@@ -128,7 +128,7 @@ public class ShopRulesTest {
             storage[0][row] = new int[]{row % 10 + 1, 1, 1};
         }
         set("cursor", Byte.valueOf((byte) 3));
-        call("sellSlotAction");
+        call("placeRow");
         assertEquals(4, slotValue(0, "itemId"));
         assertArrayEquals(new int[]{5, 1, 1}, storage[0][3]);
         assertArrayEquals(new int[]{0, 0, 0}, storage[0][14]);
@@ -249,12 +249,12 @@ public class ShopRulesTest {
             set(lane == 1 ? "pendingB" : "pendingC", Byte.valueOf((byte) 2));
             set("slotCursor", Byte.valueOf((byte) lane));
             set("money", Integer.valueOf(laneMoneyAndLeft[i][1]));
-            call("sellCheck");
+            call("useTool");
             assertEquals(laneMoneyAndLeft[i][2], get("money"));
             assertEquals(2, slotValue(lane, "remaining"));
             assertFalse(lane == 1 ? Stock.emptied1 : Stock.emptied2);
         }
-        call("sellCheck");
+        call("useTool");
         assertTrue(Stock.emptied2);
     }
 
