@@ -46,7 +46,7 @@ public final class ShopScene {
     
     private byte slotCursor;
     private ShopSlot[] slots = new ShopSlot[6];
-    private int[][] seatPos = new int[6][2];
+    private int[][] slotPos = new int[6][2];
     
     private int[] prices = new int[]{15, 20, 20, 25, 30, 40, 50, 60, 80, 100, 25, 20, 50, 70, 70, 70, 80, 100, 90, 130, 30, 50, 70, 70, 70, 100, 140, 180, 150, 180, 15, 10};
     
@@ -127,7 +127,7 @@ public final class ShopScene {
     private int dayLength = 20;
     private int weekIndex;
     private int guestLimit = 2;
-    private int[][][] schedule = new int[3][15][3];
+    private int[][][] storageRows = new int[3][15][3];
     
     private Sprite scheduleSprite;
     private Sprite background;
@@ -193,18 +193,18 @@ public final class ShopScene {
         
         initState();
         
-        this.seatPos[0][0] = this.offsetX + 60;
-        this.seatPos[0][1] = this.baseY + 90;
-        this.seatPos[1][0] = this.offsetX + 100;
-        this.seatPos[1][1] = this.baseY + 90;
-        this.seatPos[2][0] = this.offsetX + 140;
-        this.seatPos[2][1] = this.baseY + 90;
-        this.seatPos[3][0] = this.offsetX + 60;
-        this.seatPos[3][1] = this.baseY + 120;
-        this.seatPos[4][0] = this.offsetX + 100;
-        this.seatPos[4][1] = this.baseY + 120;
-        this.seatPos[5][0] = this.offsetX + 140;
-        this.seatPos[5][1] = this.baseY + 120;
+        this.slotPos[0][0] = this.offsetX + 60;
+        this.slotPos[0][1] = this.baseY + 90;
+        this.slotPos[1][0] = this.offsetX + 100;
+        this.slotPos[1][1] = this.baseY + 90;
+        this.slotPos[2][0] = this.offsetX + 140;
+        this.slotPos[2][1] = this.baseY + 90;
+        this.slotPos[3][0] = this.offsetX + 60;
+        this.slotPos[3][1] = this.baseY + 120;
+        this.slotPos[4][0] = this.offsetX + 100;
+        this.slotPos[4][1] = this.baseY + 120;
+        this.slotPos[5][0] = this.offsetX + 140;
+        this.slotPos[5][1] = this.baseY + 120;
         
         this.seatPosC[2][0][0] = this.canvas.getWidth() - 34;
         this.seatPosC[2][0][1] = this.canvas.getHeight() - 30 - this.bottomY;
@@ -403,9 +403,9 @@ public final class ShopScene {
         }
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 12; j++) {
-                this.schedule[i][j][0] = 0;
-                this.schedule[i][j][1] = 0;
-                this.schedule[i][j][2] = 0;
+                this.storageRows[i][j][0] = 0;
+                this.storageRows[i][j][1] = 0;
+                this.storageRows[i][j][2] = 0;
             }
         }
         
@@ -718,7 +718,7 @@ public final class ShopScene {
             
             for (int m = 0; m < 3; m++) {
                 for (int p = 0; p < 15; p++) {
-                    values[p + 6 + m * 15] = this.schedule[m][p][0] + this.schedule[m][p][1] * 100 + this.schedule[m][p][2] * 1000;
+                    values[p + 6 + m * 15] = this.storageRows[m][p][0] + this.storageRows[m][p][1] * 100 + this.storageRows[m][p][2] * 1000;
                 }
             }
             return values;
@@ -759,9 +759,9 @@ public final class ShopScene {
                     // Reverses the packing in exportState: 5312 % 100 = 12, 5312 / 100 % 10 = 3
                     // and 5312 / 1000 % 10 = 5.
                     int savedNum = data[j + 6 + i * 15];
-                    this.schedule[i][j][0] = savedNum % 100;
-                    this.schedule[i][j][1] = savedNum / 100 % 10;
-                    this.schedule[i][j][2] = savedNum / 1000 % 10;
+                    this.storageRows[i][j][0] = savedNum % 100;
+                    this.storageRows[i][j][1] = savedNum / 100 % 10;
+                    this.storageRows[i][j][2] = savedNum / 1000 % 10;
                 }
             }
             return;
@@ -956,14 +956,14 @@ public final class ShopScene {
                             case 12:
                                 // Only a non-empty storage row can be placed. Its list price
                                 // becomes the starting sale price.
-                                if (this.schedule[this.area][this.cursor][0] != 0) {
+                                if (this.storageRows[this.area][this.cursor][0] != 0) {
                                     this.slots[this.slotCursor].price = this.listPrice();
                                     try {
                                         // slotBonus is indexed by the item id on the slot, and its
                                         // 32 entries cover ids 0-31.
                                         this.slots[this.slotCursor].value = this.slotBonus[this.slots[this.slotCursor].itemId];
                                     } catch (Exception er) {
-                                        System.err.println(er + "ERRRRRRRRRRRRRRRRRRRRRRRRRRRR" + (this.area * 10 + this.schedule[this.area][this.cursor][0] - 1));
+                                        System.err.println(er + "ERRRRRRRRRRRRRRRRRRRRRRRRRRRR" + (this.area * 10 + this.storageRows[this.area][this.cursor][0] - 1));
                                     }
                                     this.state = 13;
                                     this.loadSprites();
@@ -1179,7 +1179,7 @@ public final class ShopScene {
                             case 12:
                                 // Reads the row after the cursor, so the cursor must stay below 14
                                 // to remain inside the 15-row list.
-                                if (this.schedule[this.area][this.cursor + 1][0] != 0) {
+                                if (this.storageRows[this.area][this.cursor + 1][0] != 0) {
                                     if (this.subCursor != 2) {
                                         this.subCursor++;
                                     }
@@ -1764,18 +1764,18 @@ public final class ShopScene {
      * ids 30 and 31, stored at prices[30] and prices[31] in every area.
      */
     private int listPrice() {
-        int id = this.schedule[this.area][this.cursor][0];
+        int id = this.storageRows[this.area][this.cursor][0];
         return (id == 30 || id == 31) ? this.prices[id] : this.prices[this.area * 10 + id - 1];
     }
     
     private void updatePrice() {
         if (this.listPrice() == this.slots[slotCursor].price) {
             System.out.println("" + this.slotCursor + "sellM>" + this.slots[slotCursor].price + " " + this.listPrice() + "<pmoney  " + this.slots[slotCursor].value);
-            this.slots[slotCursor].value = this.schedule[this.area][cursor][1] + this.slotBonus[this.slots[slotCursor].itemId];
+            this.slots[slotCursor].value = this.storageRows[this.area][cursor][1] + this.slotBonus[this.slots[slotCursor].itemId];
         } else if (((this.listPrice() > this.slots[slotCursor].price) & (this.slots[slotCursor].price != 1))) {
             // Underpricing raises the slot value by the discount. Amount 2, bonus 8, list price 20
             // and price 18 give 2 + 8 + 2 = 12.
-            this.slots[slotCursor].value = this.schedule[this.area][cursor][1] + this.slotBonus[this.slots[slotCursor].itemId] + (this.listPrice() - this.slots[slotCursor].price);
+            this.slots[slotCursor].value = this.storageRows[this.area][cursor][1] + this.slotBonus[this.slots[slotCursor].itemId] + (this.listPrice() - this.slots[slotCursor].price);
             System.out.println("" + this.slotCursor + "sellM>" + this.slots[slotCursor].price + " " + this.listPrice() + "<pmoney  " + this.slots[slotCursor].value);
         } else if (((this.listPrice() < this.slots[slotCursor].price) & (this.slots[slotCursor].price != 1))) {
             // Overpricing by more than the item's bonus drops value to 0. With bonus 8, a price 5
@@ -1783,7 +1783,7 @@ public final class ShopScene {
             if (((this.slots[slotCursor].price - this.listPrice()) > this.slotBonus[this.slots[slotCursor].itemId])) {
                 this.slots[slotCursor].value = 0;
             } else {
-                this.slots[slotCursor].value = this.schedule[this.area][cursor][1] + this.slotBonus[this.slots[slotCursor].itemId] + (this.listPrice() - this.slots[slotCursor].price);
+                this.slots[slotCursor].value = this.storageRows[this.area][cursor][1] + this.slotBonus[this.slots[slotCursor].itemId] + (this.listPrice() - this.slots[slotCursor].price);
             }
             System.out.println("in- ------" + this.slotCursor + "sellM>" + this.slots[slotCursor].price + " " + this.listPrice() + "<pmoney  " + this.slots[slotCursor].value);
         }
@@ -1882,9 +1882,9 @@ public final class ShopScene {
         this.map.paint(g);
         
         for (int i = 0; i < 3; i++) {
-            this.scheduleSprite.setPosition(25 + this.seatPos[i][0], this.seatPos[i][1] + 29);
+            this.scheduleSprite.setPosition(25 + this.slotPos[i][0], this.slotPos[i][1] + 29);
             this.scheduleSprite.paint(g);
-            drawNumber("money", i + 1, 30 + this.seatPos[i][0], this.seatPos[i][1] + 30);
+            drawNumber("money", i + 1, 30 + this.slotPos[i][0], this.slotPos[i][1] + 30);
         }
         
         if (this.purchased[1] != 0) {
@@ -1936,9 +1936,9 @@ public final class ShopScene {
         }
         // Back slots are drawn only up to the number of purchased back slots (purchased[1]).
         for (int i = 3; i < 3 + this.purchased[1]; i++) {
-            this.scheduleSprite.setPosition(25 + this.seatPos[i][0], this.seatPos[i][1] + 34);
+            this.scheduleSprite.setPosition(25 + this.slotPos[i][0], this.slotPos[i][1] + 34);
             scheduleSprite.paint(g);
-            drawNumber("money", i + 1, 30 + this.seatPos[i][0], this.seatPos[i][1] + 35);
+            drawNumber("money", i + 1, 30 + this.slotPos[i][0], this.slotPos[i][1] + 35);
         }
         this.timebarLeft.paint(g);
         this.weekSprite.setFrame(this.weekIndex);
@@ -1952,11 +1952,11 @@ public final class ShopScene {
                 // While the sale animation plays, the last sold slot lifts 6 px and shows its
                 // price. lastSlot 6 means no slot.
                 if ((this.sellPending & (this.lionAnim.getMode() == 3)) & this.lastSlot == i) {
-                    this.drawNumber("money", this.slots[this.lastSlot].price, this.seatPos[i][0], this.seatPos[i][1] - 6);
-                    this.flowers[i].setPosition(this.seatPos[i][0], this.seatPos[i][1] - 6);
+                    this.drawNumber("money", this.slots[this.lastSlot].price, this.slotPos[i][0], this.slotPos[i][1] - 6);
+                    this.flowers[i].setPosition(this.slotPos[i][0], this.slotPos[i][1] - 6);
                     this.lastSlot = 6;
                 } else {
-                    this.flowers[i].setPosition(this.seatPos[i][0], this.seatPos[i][1]);
+                    this.flowers[i].setPosition(this.slotPos[i][0], this.slotPos[i][1]);
                 }
                 this.flowers[i].update(this.frameElapsed);
                 this.flowers[i].paint(graphics);
@@ -2096,7 +2096,7 @@ public final class ShopScene {
         for (int j = 0; j < 6; j++) {
             if (this.effects[j].active) {
                 this.effects[j].paint(graphics);
-                this.effects[j].setPosition(this.seatPos[j][0], this.seatPos[j][1]);
+                this.effects[j].setPosition(this.slotPos[j][0], this.slotPos[j][1]);
                 if (this.effects[j].getFrame() != this.effects[j].frameCount() - 1) {
                     this.effects[j].update(this.frameElapsed);
                 } else {
@@ -2383,18 +2383,18 @@ public final class ShopScene {
 
                 this.drawNumber("money", this.money, ((this.canvas.getWidth() - this.storage.width()) / 2) + 90, ((this.canvas.getHeight() - this.storage.height()) / 2) + 115);
                 for (int j = 0; j < 3; j++) {
-                    if (this.schedule[this.area][this.cursor + j][0] != 0) {
-                        if (this.schedule[this.area][this.cursor + j][0] == 30) {
+                    if (this.storageRows[this.area][this.cursor + j][0] != 0) {
+                        if (this.storageRows[this.area][this.cursor + j][0] == 30) {
                             this.itemIcon.setFrame(30);
-                        } else if (this.schedule[this.area][this.cursor + j][0] == 31) {
+                        } else if (this.storageRows[this.area][this.cursor + j][0] == 31) {
                             this.itemIcon.setFrame(31);
                         } else {
-                            this.itemIcon.setFrame((10 * this.area) + this.schedule[this.area][this.cursor + j][0] - 1);
+                            this.itemIcon.setFrame((10 * this.area) + this.storageRows[this.area][this.cursor + j][0] - 1);
                         }
                         this.itemIcon.setPosition(this.panelPos[0], this.panelPos[1] + (j * 25));
                         this.itemIcon.paint(graphics);
-                        this.drawNumber("money", this.schedule[this.area][this.cursor + j][2], this.panelPos[0] + 90, this.panelPos[1] + (j * 25) + 10);
-                        for (int k = 0; k < this.schedule[this.area][this.cursor + j][1]; k++) {
+                        this.drawNumber("money", this.storageRows[this.area][this.cursor + j][2], this.panelPos[0] + 90, this.panelPos[1] + (j * 25) + 10);
+                        for (int k = 0; k < this.storageRows[this.area][this.cursor + j][1]; k++) {
                             this.seedIcon.setFrame(1);
                             this.seedIcon.setPosition(this.panelPos[0] + 36 + (k * 10), this.panelPos[1] + 11 + (j * 25));
                             this.seedIcon.paint(graphics);
@@ -2451,18 +2451,18 @@ public final class ShopScene {
                     this.prevCursor();
                 }
                 for (int j = 0; j < 3; j++) {
-                    if (this.schedule[this.area][this.cursor][0] != 0) {
-                        if (this.schedule[this.area][this.cursor][0] == 30) {
+                    if (this.storageRows[this.area][this.cursor][0] != 0) {
+                        if (this.storageRows[this.area][this.cursor][0] == 30) {
                             this.itemIcon.setFrame(30);
-                        } else if (this.schedule[this.area][this.cursor][0] == 31) {
+                        } else if (this.storageRows[this.area][this.cursor][0] == 31) {
                             this.itemIcon.setFrame(31);
                         } else {
-                            this.itemIcon.setFrame((10 * this.area) + this.schedule[this.area][this.cursor][0] - 1);
+                            this.itemIcon.setFrame((10 * this.area) + this.storageRows[this.area][this.cursor][0] - 1);
                         }
                         this.itemIcon.setPosition(this.panelPos[0], this.panelPos[1] + (j * 25));
                         this.itemIcon.paint(graphics);
-                        this.drawNumber("money", this.schedule[this.area][this.cursor][2], this.panelPos[0] + 90, this.panelPos[1] + (j * 25) + 10);
-                        for (int k = 0; k < this.schedule[this.area][this.cursor][1]; k++) {
+                        this.drawNumber("money", this.storageRows[this.area][this.cursor][2], this.panelPos[0] + 90, this.panelPos[1] + (j * 25) + 10);
+                        for (int k = 0; k < this.storageRows[this.area][this.cursor][1]; k++) {
                             this.seedIcon.setFrame(1);
                             this.seedIcon.setPosition(this.panelPos[0] + 36 + (k * 10), this.panelPos[1] + 11 + (j * 25));
                             this.seedIcon.paint(graphics);
@@ -2981,16 +2981,16 @@ public final class ShopScene {
         this.buyPanel.setPosition((this.canvas.getWidth() - this.buyPanel.width()) / 2, (this.canvas.getHeight() - this.storage.height()) / 2);
         this.buyPanel.paint(graphics);
         if (this.buyPanel.mode == 1) {
-            if (this.schedule[this.area][this.cursor][0] == 30) {
+            if (this.storageRows[this.area][this.cursor][0] == 30) {
                 this.itemIcon.frame = 30;
-            } else if (this.schedule[this.area][this.cursor][0] == 31) {
+            } else if (this.storageRows[this.area][this.cursor][0] == 31) {
                 this.itemIcon.frame = 31;
             } else {
-                this.itemIcon.frame = (10 * this.area) + this.schedule[this.area][this.cursor][0] - 1;
+                this.itemIcon.frame = (10 * this.area) + this.storageRows[this.area][this.cursor][0] - 1;
             }
             this.itemIcon.setPosition(this.panelPos[0], this.panelPos[1]);
             this.itemIcon.paint(graphics);
-            for (int j = 0; j < this.schedule[this.area][this.cursor][1]; j++) {
+            for (int j = 0; j < this.storageRows[this.area][this.cursor][1]; j++) {
                 this.seedIcon.setFrame(1);
                 this.seedIcon.setPosition(this.panelPos[0] + 36 + (j * 10), this.panelPos[1] + 11);
                 this.seedIcon.paint(graphics);
@@ -3164,21 +3164,21 @@ public final class ShopScene {
     private void placeRow() {
         this.slots[this.slotCursor].occupied = true;
         this.slots[this.slotCursor].area = this.area;
-        this.slots[this.slotCursor].itemId = this.schedule[this.area][this.cursor][0];
-        this.slots[this.slotCursor].amount = this.schedule[this.area][this.cursor][1];
-        this.slots[slotCursor].remaining = this.schedule[this.area][this.cursor][2];
+        this.slots[this.slotCursor].itemId = this.storageRows[this.area][this.cursor][0];
+        this.slots[this.slotCursor].amount = this.storageRows[this.area][this.cursor][1];
+        this.slots[slotCursor].remaining = this.storageRows[this.area][this.cursor][2];
         // Closes the gap left by the taken row by shifting later rows up. The first empty row, or
         // the last row of a full list, ends the shift (k = 14) after being zeroed, so only rows up
         // to the list end move.
         for (int k = this.cursor; k < 15; k++) {
-            if (k < 14 && this.schedule[this.area][k + 1][0] != 0) {
-                this.schedule[this.area][k][0] = this.schedule[this.area][k + 1][0];
-                this.schedule[this.area][k][1] = this.schedule[this.area][k + 1][1];
-                this.schedule[this.area][k][2] = this.schedule[this.area][k + 1][2];
+            if (k < 14 && this.storageRows[this.area][k + 1][0] != 0) {
+                this.storageRows[this.area][k][0] = this.storageRows[this.area][k + 1][0];
+                this.storageRows[this.area][k][1] = this.storageRows[this.area][k + 1][1];
+                this.storageRows[this.area][k][2] = this.storageRows[this.area][k + 1][2];
             } else {
-                this.schedule[this.area][k][0] = 0;
-                this.schedule[this.area][k][1] = 0;
-                this.schedule[this.area][k][2] = 0;
+                this.storageRows[this.area][k][0] = 0;
+                this.storageRows[this.area][k][1] = 0;
+                this.storageRows[this.area][k][2] = 0;
                 k = 14;
             }
         }
@@ -3537,10 +3537,10 @@ public final class ShopScene {
                 // Each item left on a slot goes into the first empty row of its area. If all 15
                 // rows are taken, that slot's items are not put back.
                 for (int j = 0; j < 15; j++) {
-                    if (this.schedule[this.slots[i].area][j][0] == 0) {
-                        this.schedule[this.slots[i].area][j][0] = this.slots[i].itemId;
-                        this.schedule[this.slots[i].area][j][1] = this.slots[i].amount;
-                        this.schedule[this.slots[i].area][j][2] = this.slots[i].remaining;
+                    if (this.storageRows[this.slots[i].area][j][0] == 0) {
+                        this.storageRows[this.slots[i].area][j][0] = this.slots[i].itemId;
+                        this.storageRows[this.slots[i].area][j][1] = this.slots[i].amount;
+                        this.storageRows[this.slots[i].area][j][2] = this.slots[i].remaining;
                         j = 15;
                     }
                 }

@@ -65,7 +65,7 @@ public class ShopRulesTest {
     }
 
     private int[][][] storage() throws Exception {
-        return (int[][][]) get("schedule");
+        return (int[][][]) get("storageRows");
     }
 
     @Test
