@@ -23,7 +23,7 @@ public final class ShopScene {
     
     private int teachIndex;
     private boolean busy = false;
-    private boolean noteShown;
+    private boolean teachShown;
     private boolean[] tutorialShown = new boolean[12];
     private boolean tutorialPending;
     private String[] roomNames = new String[]{"sun", "room", "water"};
@@ -107,7 +107,7 @@ public final class ShopScene {
     private short[] stockList = new short[]{0, 2, 3, 4, 5, 6, 7, 8, 9};
     private int[] purchased = new int[6];
     
-    private int bonusSpent;
+    private int danceBonus;
     
     private byte offsetX;
     private byte baseY;
@@ -447,7 +447,7 @@ public final class ShopScene {
             guestLimit++;
         }
         if (this.timerStarted) {
-            guestLimit += this.bonusSpent + 1;
+            guestLimit += this.danceBonus + 1;
         }
     }
     
@@ -554,14 +554,14 @@ public final class ShopScene {
                     System.out.println(" Note load Store Sprite!! useinNote>>>>" + this.noteId);
                     this.noteSprite = SpriteAnim.load("asys_note", "/images/newsprite/");
                     
-                    // These note ids use the panel's mode 2 layout. Tutorial pages (noteShown) use
-                    // mode 4.
+                    // These note ids use the panel's mode 2 layout. Tutorial pages (teachShown)
+                    // use mode 4.
                     if (noteId == 0 || noteId == 1 || noteId == 5 || noteId == 6 || noteId == 7 || noteId == 12 || noteId == 13 || noteId == 20 || noteId == 21 || noteId == 22) {
                         this.noteSprite.setMode(2);
                     } else {
                         this.noteSprite.setMode(0);
                     }
-                    if (noteShown == true) {
+                    if (teachShown == true) {
                         this.noteSprite.setMode(4);
                     }
                 }
@@ -606,12 +606,12 @@ public final class ShopScene {
     }
 
     /**
-     * Tutorial pages use mask 2, except page 13, which uses mask 3. noteShown marks the dialog as
+     * Tutorial pages use mask 2, except page 13, which uses mask 3. teachShown marks the dialog as
      * a tutorial for the back and fire handling.
      */
     private void loadTeach(int i) {
         try {
-            this.noteShown = true;
+            this.teachShown = true;
             if (i == 13) {
                 loadMask(3);
             } else {
@@ -847,10 +847,10 @@ public final class ShopScene {
                                 // While a tutorial is showing, back moves to its next page. The
                                 // state is restored only if handleDialogBack did not queue another
                                 // page.
-                                if (this.noteShown == true) {
-                                    this.noteShown = false;
+                                if (this.teachShown == true) {
+                                    this.teachShown = false;
                                     handleDialogBack();
-                                    if (this.noteShown == false) {
+                                    if (this.teachShown == false) {
                                         this.state = this.returnState;
                                         this.noteSprite = null;
                                     }
@@ -885,8 +885,8 @@ public final class ShopScene {
                                         this.lionAnim.frame = 1;
                                     }
                                     if (!this.timerStarted) {
-                                        this.bonusSpent = this.purchased[0];
-                                        this.guestLimit += this.bonusSpent + 1;
+                                        this.danceBonus = this.purchased[0];
+                                        this.guestLimit += this.danceBonus + 1;
                                         this.timerStarted = true;
                                     }
                                 }
@@ -1030,10 +1030,10 @@ public final class ShopScene {
                                 buttonChoice = 0;
                                 break;
                             case 17:
-                                if (this.noteShown == true) {
-                                    this.noteShown = false;
+                                if (this.teachShown == true) {
+                                    this.teachShown = false;
                                     handleDialogBack();
-                                    if (this.noteShown == false) {
+                                    if (this.teachShown == false) {
                                         this.state = this.returnState;
                                         this.noteSprite = null;
                                     }
@@ -1291,8 +1291,8 @@ public final class ShopScene {
                                         this.lionAnim.frame = 1;
                                     }
                                     if (!this.timerStarted) {
-                                        this.bonusSpent = this.purchased[0];
-                                        this.guestLimit += this.bonusSpent + 1;
+                                        this.danceBonus = this.purchased[0];
+                                        this.guestLimit += this.danceBonus + 1;
                                         this.timerStarted = true;
                                     }
                                 }
@@ -1336,8 +1336,8 @@ public final class ShopScene {
                                         this.lionAnim.frame = 1;
                                     }
                                     if (!this.timerStarted) {
-                                        this.bonusSpent = this.purchased[0];
-                                        this.guestLimit += this.bonusSpent + 1;
+                                        this.danceBonus = this.purchased[0];
+                                        this.guestLimit += this.danceBonus + 1;
                                         this.timerStarted = true;
                                     }
                                 }
@@ -1378,8 +1378,8 @@ public final class ShopScene {
                                         this.lionAnim.frame = 1;
                                     }
                                     if (!this.timerStarted) {
-                                        this.bonusSpent = this.purchased[0];
-                                        this.guestLimit += this.bonusSpent + 1;
+                                        this.danceBonus = this.purchased[0];
+                                        this.guestLimit += this.danceBonus + 1;
                                         this.timerStarted = true;
                                     }
                                 }
@@ -1649,15 +1649,15 @@ public final class ShopScene {
                     // dance is withdrawn after 20 ticks, about 12 s.
                     if ((this.readClock() - this.timerStart) < 0) {
                         if ((this.readClock() + 100 - this.timerStart) > 20) {
-                            // Takes back exactly what the fire or digit key added (bonusSpent +
-                            // 1). bonusSpent must not change while the timer runs, or guestLimit
+                            // Takes back exactly what the fire or digit key added (danceBonus +
+                            // 1). danceBonus must not change while the timer runs, or guestLimit
                             // drifts.
-                            this.guestLimit -= this.bonusSpent + 1;
+                            this.guestLimit -= this.danceBonus + 1;
                             this.timerStarted = false;
                             this.timerStart = -1;
                         }
                     } else if ((this.readClock() - this.timerStart) > 20) {
-                        this.guestLimit -= this.bonusSpent + 1;
+                        this.guestLimit -= this.danceBonus + 1;
                         this.timerStarted = false;
                         this.timerStart = -1;
                     }
@@ -1699,7 +1699,7 @@ public final class ShopScene {
     
     /**
      * Tutorial pages chain: 13 leads to 14 and 15 leads to 16. Any other page ends the chain, so
-     * noteShown stays false.
+     * teachShown stays false.
      */
     private void handleDialogBack() {
         switch (teachIndex) {
@@ -2562,7 +2562,7 @@ public final class ShopScene {
                 this.noteSprite.paint(graphics);
                 if (this.noteSprite.getMode() == 1 || this.noteSprite.getMode() == 3 || this.noteSprite.getMode() == 5) {
                     this.noteSprite.update(this.frameElapsed);
-                    if (this.noteShown == true) {
+                    if (this.teachShown == true) {
                         // Tutorial images sit 23 px higher than note images inside the same panel.
                         this.noteImage.setPosition(this.panelPos[0] + ((this.noteSprite.width() - this.noteImage.getWidth()) / 2), this.panelPos[1]);
                     } else {
@@ -2677,7 +2677,7 @@ public final class ShopScene {
         }
         
         // tutorial pointer
-        if (noteShown) {
+        if (teachShown) {
             switch (teachIndex) {
                 case 13:
                     if (this.teacher.mode != 3) {
